@@ -1,0 +1,395 @@
+package com.welvefen.adlib_android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.welvefen.download.DownloadInfo;
+import com.welvefen.download.DownloadManager;
+import com.welvefen.download.DownloadManager2;
+import com.welvefen.download.DownloadUtils;
+
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.util.HashMap;
+
+public class AdActivity extends Activity{
+	private boolean active = true;
+	private Context context;
+	private WebView webView;
+	private boolean closable;
+	private float density;
+	HashMap ads = null;
+	private AdCache adCache = null;
+	private String url;
+	Button closeButton;
+	Bitmap normalBitmap;
+	Bitmap pressedBitmap;
+	Button actionButton;
+	Bitmap iconBitmap;
+	Bitmap bannerBitmap;
+	private String extraData = null;
+	private AdActivity$CustomAdapter adapter = null;
+
+	private final static int CODE_DOWNLOAD = 100;
+
+	@SuppressWarnings("unused")
+	private final static int CODE_CONFIRM = 110;
+
+	private boolean layoutAdded = false;
+	private int delay;
+	private RelativeLayout banner = null;
+
+	private Boolean noNetwork;
+
+	private static final String[] encodedStrings = {
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Logger.debug(encodedStrings[7]);
+
+		Intent i = getIntent();
+		if (i.getBooleanExtra(encodedStrings[8], false)) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
+			WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}else{
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+		}
+		
+		context = this.getApplicationContext();
+		if(!DownloadUtils.isExternalStorageMounted()){
+			Toast.makeText(context, encodedStrings[9], Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		noNetwork = i.getBooleanExtra(encodedStrings[13], false);
+		
+		try{
+			density = getResources().getDisplayMetrics().density;
+			if (i.getBooleanExtra(encodedStrings[8], false)){
+				closable = i.getBooleanExtra(encodedStrings[4], true);
+				createBanner();
+				LinearLayout layout = new LinearLayout(this);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+				layout.setLayoutParams(layoutParams);
+				layout.setOrientation(1);
+				layout.addView(banner);
+				layoutAdded = true;
+				if(i.getBooleanExtra(encodedStrings[1], false)){
+					adCache = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
+				}else{
+					adCache = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
+				}
+				ads = adCache.getAll();
+				ListView lv = new ListView(context);
+				lv.setCacheColorHint(0);
+				lv.setBackgroundColor(0xff000000);
+				lv.setDividerHeight(1);
+				lv.setFastScrollEnabled(true);
+				lv.setVerticalFadingEdgeEnabled(false);
+				lv .setHorizontalFadingEdgeEnabled(false) ;
+				layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
+				layout.addView(lv,layoutParams);
+				adapter =new AdActivity$CustomAdapter(this,context);
+				lv.setAdapter(adapter);
+				setContentView(layout);
+				
+			}else if(noNetwork){
+				if(DownloadUtils.isNetworkConnected(context)){
+					AdParams tempParams = new AdParams();
+					tempParams=(AdParams) i.getSerializableExtra(encodedStrings[2]);
+					
+					if(tempParams!=null){
+						try {
+							String newUrl = tempParams.getString(encodedStrings[10]);
+							delay = tempParams.getInt(encodedStrings[14]);
+							int index = tempParams.getString(encodedStrings[6]).indexOf(encodedStrings[12]);
+							url = tempParams.getString(encodedStrings[6]).substring(index+4);
+							url =url.replace("", "");
+							closable = true;
+							tempParams.remove(encodedStrings[6]);
+							tempParams.remove(encodedStrings[10]);
+							tempParams.remove(encodedStrings[14]);
+							extraData = tempParams.toString();
+							setContentView(new AdBrowserLayout(this, this, newUrl));
+						} catch (AdException e) {
+							e.printStackTrace();
+						}
+					}
+				}else{
+					setContentView(new OfflineLayout(this, context));
+				}
+				
+				Intent intent = new Intent(encodedStrings[5]);
+				intent.putExtra(encodedStrings[0], true);
+				startService(intent);
+					
+			}else{
+				String strURL = getIntent().getDataString();
+				String name = getIntent().getStringExtra(encodedStrings[11]);
+				try {
+					extraData = getIntent().getStringExtra(encodedStrings[3]);
+					if (extraData == null) extraData = "";
+				}catch (Exception e) {
+					throw e;
+				}
+				int index = strURL.indexOf(encodedStrings[12]);
+				url = strURL.substring(index + 4);
+				url = url.replace("", "");
+				closable = getIntent().getBooleanExtra(encodedStrings[4], true);
+				setContentView(new AdBrowserLayout(this, this, name));
+				
+			}
+		}catch (Exception e) {
+			throw e;
+		}
+	}
+	
+	
+	// Second XOR pass over the obfuscated characters
+	private static String decodeString(char[] chars) {
+		int i = 0;
+		for (int len = chars.length; i < len; i++) {
+			switch (i % 5) {
+				case 0:
+					chars[i] ^= 4;
+					break;
+				case 1:
+					chars[i] ^= 66;
+					break;
+				case 2:
+					chars[i] ^= 102;
+					break;
+				case 3:
+					chars[i] ^= 73;
+					break;
+				default:
+					chars[i] ^= 116;
+					break;
+			}
+		}
+		return new String(chars).intern();
+	}
+
+
+	// First XOR pass, applied only to strings shorter than two characters
+	private static char[] decodeChars(String input) {
+		char[] chars = input.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 116;
+		}
+		return chars;
+	}
+
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event); 
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Logger.debug(encodedStrings[20]);
+		if (adCache != null) {
+			ads = adCache.getAll();
+			adapter.notifyDataSetChanged();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Logger.debug(encodedStrings[15]);
+		try {
+			webView.stopLoading();
+			webView.destroy();
+			webView = null;
+		}catch (Exception e) {
+		}
+	}
+	
+	private void startDownload(int position) {
+		DownloadInfo info = (DownloadInfo) ads.get(position);
+		DownloadManager downloadManager = DownloadManager.getInstance(context, null, 
+				adCache, DownloadUtils.getCacheDirPath(context));
+		downloadManager.installTask(info.taskKey);
+	}
+	
+	private void showConfirmDialog(final int position) {
+		DownloadInfo info = (DownloadInfo) ads.get(position);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(encodedStrings[23])
+			.setMessage(new StringBuilder(encodedStrings[22])
+								.append(info.name).append(encodedStrings[21]).toString())
+			.setPositiveButton("", new AdActivityDownloadListener(this, info))
+			.setNegativeButton("", new CancelDialogListener(this)).create();
+		builder.show();
+	}
+	
+	private void createBanner() {
+		try {
+			banner = new RelativeLayout(context);
+			banner.setId(0);
+			
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int)(40 * density));
+			banner.setLayoutParams(layoutParams);
+			InputStream is=getResources().getAssets().open(encodedStrings[29]);
+			Bitmap bm=BitmapFactory.decodeStream(is);
+			banner.setBackgroundDrawable(new BitmapDrawable(bm));
+		}catch (Exception e){
+			
+		}
+	}
+	
+	private void submitAd(String strUrl, String filepath, String taskKey, String pkgName, long fileSize) {
+		if (!AdUtils.isExternalStorageMounted()) {
+			Toast.makeText(context, encodedStrings[28], Toast.LENGTH_SHORT).show();
+			return;
+		}
+		HashMap queries = AdRequester.parseQuery(strUrl);
+		try {
+			boolean hasKey = false;
+			AdParams params = new AdParams(extraData);
+			if (!queries.containsKey(encodedStrings[27])) {
+				queries.put(encodedStrings[27], params.getString(encodedStrings[27]));
+				hasKey = false;
+			}else {
+				hasKey = true;
+			}
+			params.remove(encodedStrings[27]);
+			String configUrl = null;
+			if (!queries.containsKey(encodedStrings[26])) {
+				configUrl = AdUtils.extractHost(strUrl);
+			}else {
+				configUrl = URLDecoder.decode((String) queries.get(encodedStrings[26]), encodedStrings[24]);
+			}
+			
+			HashMap tempParams = AdRequester.mergeParams(queries, params);
+			params = new AdParams(tempParams);
+			String _value = null;
+			String _params = null;
+			String _click = null;
+			if (hasKey) {
+				_value = "";
+				_params = "";
+				_click = "";
+			}else {
+				_value = AdRequester.buildParam(context, 2, params, false,  noNetwork);
+				_params = AdRequester.buildParam(context, 3, params, false,  noNetwork);
+				_click = AdRequester.buildParams(context, 0, new HashMap(), false, 0, noNetwork);
+			}
+			
+			boolean isDownloadServiceRunning = DownloadUtils.startUpdateService(context);
+			if (isDownloadServiceRunning) {
+				AdCache cache = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
+				boolean isInCache = cache.save(strUrl, params.get(encodedStrings[27]).toString(),
+						configUrl, params.toString(), _value, _params, _click);
+				if (isInCache) {
+					taskKey = cache.getTaskKey(strUrl);
+					if (taskKey != null) {
+						DownloadManager m = DownloadManager.getInstance(context, null,
+								cache, DownloadUtils.getCacheDirPath(context));
+						if (m != null){
+							m.installTask(taskKey);
+						} else {
+							Toast.makeText(context, encodedStrings[25], Toast.LENGTH_SHORT).show();
+						}
+					}
+				}
+				DownloadUtils.startUpdateService(context);
+			}else {
+				AdCache cache = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
+				boolean isInCache = cache.save(strUrl, params.get(encodedStrings[27]).toString().toString(),
+						configUrl, params.toString(), _value, _params, _click);	
+				if (isInCache) {
+					taskKey = cache.getTaskKey(strUrl);
+					if (taskKey != null) {
+						DownloadManager m = DownloadManager.getInstance(context, null,
+								cache, DownloadUtils.getCacheDirPath(context));
+						if (m != null){
+							m.installTask(taskKey);
+						} else {
+							Toast.makeText(context, encodedStrings[25], Toast.LENGTH_SHORT).show();
+						}
+					}
+				}
+				DownloadManager2.getInstance(context).init();
+			}
+		}catch (Exception e) {
+		}
+	}
+	
+	public void confirmToServer(String extraData){
+		try {
+			HashMap info = new HashMap();
+			HashMap queries = AdRequester.mergeParams(new HashMap(), new AdParams(this.extraData));
+			info.put(encodedStrings[19], AdRequester.buildParams(context, 4, 
+						queries, false, 0, noNetwork));
+			info.put(encodedStrings[18], AdRequester.typeName(4));
+			info.put(encodedStrings[16], AdRequester.buildParams(context, 0, new HashMap(), 0, noNetwork));
+			
+			Logger.info(new StringBuilder(encodedStrings[17]).append(info).toString());	
+			AdCache adCache;
+			if (AdRequester.isOnline(context)) {			
+				adCache = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
+				adCache.record(System.currentTimeMillis(), info);
+				AdRequester.isOnline(context);
+			}else{
+				adCache = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
+				adCache.record(System.currentTimeMillis(), info);
+
+				DownloadManager2.getInstance(context).init();
+			}
+		} catch (AdException e) {
+			e.printStackTrace();
+		}
+	}
+}

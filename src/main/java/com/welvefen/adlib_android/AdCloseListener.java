@@ -1,0 +1,5 @@
+package com.welvefen.adlib_android;
+
+public interface AdCloseListener {
+	public abstract void closeAd();
+}

@@ -1,0 +1,18 @@
+package com.welvefen.adlib_android;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for onClick events.
+ */
+class AdDismissListener implements android.content.DialogInterface.OnClickListener {
+	final AlertDialogThread adView;
+
+	AdDismissListener(AlertDialogThread adView) {
+		this.adView = adView;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

@@ -1,0 +1,98 @@
+package com.welvefen.adlib_android;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.welvefen.download.DownloadInfo;
+
+import java.io.IOException;
+
+class AdItemLayout extends RelativeLayout{
+	final AdActivity activity;
+	private static final String imageAsset = decodeString(xorChars(""));
+
+
+	static AdActivity getActivity(AdItemLayout parem){
+		return parem.activity;
+	}
+
+	public AdItemLayout(AdActivity activity, final Context context, final DownloadInfo app){
+		super(context);
+
+		this.activity = activity;
+
+		this.setId(app.id);
+
+		RelativeLayout itemLayout = new RelativeLayout(context);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,(int)(100 ));
+		itemLayout.setLayoutParams(layoutParams);
+		this.addView(itemLayout);
+
+		RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.FILL_PARENT);
+		layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		layoutParams0.leftMargin = 10;
+		layoutParams0.rightMargin = 5;
+
+		TextView textView = new TextView(context);
+		textView.setTextSize(18);
+		textView.setId(100);
+		textView.setTextColor(Color.WHITE);
+		textView.setTypeface(Typeface.DEFAULT,Typeface.BOLD);
+		textView.setText(app.name);
+		textView.setGravity(Gravity.CENTER_VERTICAL);
+		textView.setLayoutParams(layoutParams0);
+
+		itemLayout.addView(textView);
+
+		Bitmap arrowBitmap = null;
+		try{
+			arrowBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(imageAsset));
+		}catch (IOException e) {
+			e.printStackTrace();
+		}
+		int width = arrowBitmap.getWidth();
+		int height = arrowBitmap.getHeight();
+		ImageView imageView  = new ImageView(context);
+		imageView.setId(110);
+
+
+		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(width,height);
+		layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
+		layoutParams1.leftMargin = 5;
+		layoutParams1.topMargin = 10;
+		layoutParams1.rightMargin = 10;
+		layoutParams1.bottomMargin = 10;
+
+		imageView.setTag(app.id);
+		imageView.setBackgroundDrawable(new BitmapDrawable(arrowBitmap));
+		imageView.setLayoutParams(layoutParams1);
+		imageView.setOnClickListener(new GalleryClickListener(this));
+
+		itemLayout.addView(imageView);
+
+	}
+
+	private static char[] xorChars(String str){
+		char[] charArray = str.toCharArray();
+		if(charArray.length<2){
+			charArray[0] ^= 109;
+
+		}
+		return charArray;
+	}
+	private static String decodeString(char[] charArray){
+		for(int i=0;i<charArray.length;i++){
+			charArray[i] ^= (char) (i%5==0?100:i%5==1?38:i%5==2?61:i%5==3?34:109);
+		}
+		return new String(charArray).intern();
+	}
+}

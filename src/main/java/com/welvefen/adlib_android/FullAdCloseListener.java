@@ -1,0 +1,20 @@
+package com.welvefen.adlib_android;
+
+import android.content.DialogInterface;
+
+/**
+ * Listener for onClick events.
+ */
+class FullAdCloseListener implements android.content.DialogInterface.OnClickListener {
+
+	final FullAdView adView;
+
+	FullAdCloseListener(FullAdView adView) {
+		this.adView = adView;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		FullAdView.closeAd(adView);
+	}
+}

@@ -1,0 +1,595 @@
+package com.welvefen.adlib_android;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * All state is static, so every instance shares one popup, one listener, one timer and one layout.
+ * The constructors build a separate inner instance through the private constructor, and that inner
+ * window is the one shown and passed to listeners.
+ */
+public class ImpressionAdView extends PopupWindow {
+
+	private static Context context;
+	private static Timer refreshTimer = null;
+	private static View parentView;
+	private static Bitmap buttonBitmap = null;
+	/** 根据不同的分辨率计算出来的密度**/
+	private static double density = 0;
+	private static int offsetX = 0;
+	private static int offsetY = 0;
+	private static ImpressionAdView popupWindow;
+	private static int textColor;
+	private static int adHeight;
+	private static int btnWidth = 0;
+	private static int btnHeight = 0;
+	private static ImageButton closeButton;
+	private static AdListener adListener;
+
+	/*** 广告位类型**/
+	private static AdType adUnit;
+
+	/**
+	 * This Handler binds to the looper of the thread that first loads the class. UI work from the
+	 * fetch threads reaches the window only through it. Message 1 carries an ad result, which may
+	 * be null, and message 2 carries an update dialog builder.
+	 */
+	static Handler messageHandler = new Handler() {
+		public final void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 1:
+				try {
+					AdInfo adInfo = (AdInfo) msg.obj;
+					// A null result still arrives as message 1, so the listener hears about every
+					// failed fetch.
+					if (adInfo == null || adInfo.equals("")) {
+						if (adListener != null) {
+							try {
+								adListener.onFailedToReceiveAd(popupWindow);
+							} catch (Exception e) {
+								AdLog.logger.warn(e.getMessage());
+							}
+						}
+						return;
+					}
+					Bundle data = msg.getData();
+					byte[] dt = data.getByteArray("data");
+					synchronized (this) {
+						// The old window is dismissed and the layout rebuilt for each ad, so only
+						// one ad view is ever attached.
+						popupWindow.dismiss();
+						contentLayout = null;
+						AdUtils.adShowing = true;
+						AdContentView contentWebView = new AdContentView(adInfo,
+								context, true, ImpressionAdView.getAdHeight(),
+								ImpressionAdView.getDen(), AdUtils.screenFlag, dt, 0,
+								null);
+						contentWebView.setTextColor(ImpressionAdView.getTextColor());
+						contentLayout = new RelativeLayout(context);
+						RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(
+								RelativeLayout.LayoutParams.FILL_PARENT,
+								RelativeLayout.LayoutParams.FILL_PARENT);
+						contentLayout.setLayoutParams(flp);
+						contentLayout.addView(contentWebView);
+						AdContentView.setCurrent(null);
+						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+								getBtnWidth(), getBtnHeight());
+						closeButton = new ImageButton(context);
+						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+						params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+						closeButton.setId(2);
+						closeButton.setLayoutParams(params);
+						try {
+							closeButton.setBackgroundDrawable(new BitmapDrawable(
+									buttonBitmap));
+						} catch (Exception e) {
+						}
+						closeButton.setOnClickListener(new View.OnClickListener() {
+							public final void onClick(View v) {
+								ImpressionAdView.close();
+							}
+						});
+						View parent = parentView;
+						try {
+							// The content must be set before showAtLocation. The following update
+							// then applies the computed ad width, since setWidth only asks for
+							// fill-parent.
+							popupWindow.setContentView(contentLayout);
+							// Without a parent view nothing is shown, and onReceiveAd is not
+							// called.
+							if (parent != null) {
+								popupWindow.setHeight(getAdHeight());
+								popupWindow
+										.setWidth(RelativeLayout.LayoutParams.FILL_PARENT);
+								popupWindow.showAtLocation(parent,
+										Gravity.NO_GRAVITY, offsetX, offsetY);
+								popupWindow.update(offsetX, offsetY,
+										getAdWidth(), getAdHeight());
+								if (adListener != null) {
+									try {
+										adListener.onReceiveAd(popupWindow);
+									} catch (Exception e) {
+										AdLog.logger.warn(e.toString());
+									}
+								}
+							}
+						} catch (Exception e) {
+							AdLog.logger.error("Can not display an impressionAdView,please check params.");
+						}
+						// The close button is added last, after the content view, so it sits above
+						// the ad in the top-right corner.
+						contentLayout.addView(closeButton, params);
+					}
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			case 2:
+				AlertDialog.Builder update = (AlertDialog.Builder) msg.obj;
+				update.show();
+				break;
+			}
+		}
+	};
+
+	private static int adWidth;
+
+	/**
+	 * Every constructor follows the same order. Density must be set before initialize, because
+	 * initialize scales the ad and button sizes by it. The ad unit must also be set first, because
+	 * initialize reads its channel.
+	 */
+	public ImpressionAdView(Context context, View view, int x, int y,
+			int textColor, boolean useTimer, int[] size) {
+		super(context);
+		if (view == null)
+			AdUtils.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
+		DisplayMetrics dm = new DisplayMetrics();
+		dm = context.getResources().getDisplayMetrics();
+		setDen(dm.density);
+		popupWindow = new ImpressionAdView(context);
+		popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
+		ImpressionAdView.context = context;
+		ImpressionAdView.offsetX = x;
+		ImpressionAdView.offsetY = y;
+		AdUtils.init(context);
+		AdUtils.setUseTimer(useTimer);
+		setTextColor(textColor);
+		parentView = view;
+		String pubId = AdUtils.getPublisherId(context);
+		AdUtils.setPublisherId(pubId);
+		AdUtils.setAdSize(size);
+		setAdUnit(AdType.DEFAULT);// 设置广告类型
+		initialize(context);
+	}
+
+	public ImpressionAdView(Context context, String pubId, View view, int x,
+			int y, int textColor, boolean useTimer, int[] size) {
+		super(context);
+		if (view == null)
+			AdUtils.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
+		DisplayMetrics dm = new DisplayMetrics();
+		dm = context.getResources().getDisplayMetrics();
+		setDen(dm.density);
+		popupWindow = new ImpressionAdView(context);
+		popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
+		ImpressionAdView.context = context;
+		ImpressionAdView.offsetX = x;
+		ImpressionAdView.offsetY = y;
+		AdUtils.init(context);
+		AdUtils.setUseTimer(useTimer);
+		setTextColor(textColor);
+		parentView = view;
+		AdUtils.setPublisherId(pubId);
+		AdUtils.setAdSize(size);
+		setAdUnit(AdType.DEFAULT);// 设置广告类型
+		initialize(context);
+	}
+
+	protected ImpressionAdView(Context context, View view, int x, int y,
+			int textColor, boolean useTimer, AdType adUnit, int[] size) {
+		super(context);
+		if (view == null)
+			AdUtils.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
+		DisplayMetrics dm = new DisplayMetrics();
+		dm = context.getResources().getDisplayMetrics();
+		setDen(dm.density);
+		popupWindow = new ImpressionAdView(context);
+		popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
+		ImpressionAdView.context = context;
+		ImpressionAdView.offsetX = x;
+		ImpressionAdView.offsetY = y;
+		AdUtils.init(context);
+		AdUtils.setUseTimer(useTimer);
+		setTextColor(textColor);
+		parentView = view;
+		String pubId = AdUtils.getPublisherId(context);
+		AdUtils.setPublisherId(pubId);
+		AdUtils.setAdSize(size);
+		setAdUnit(adUnit);// 设置广告类型
+		initialize(context);
+	}
+
+	protected ImpressionAdView(Context context, String pubId, View view, int x,
+			int y, int textColor, boolean useTimer, AdType adUnit, int[] size) {
+		super(context);
+		if (view == null)
+			AdUtils.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
+		DisplayMetrics dm = new DisplayMetrics();
+		dm = context.getResources().getDisplayMetrics();
+		setDen(dm.density);
+		popupWindow = new ImpressionAdView(context);
+		popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
+		ImpressionAdView.context = context;
+		ImpressionAdView.offsetX = x;
+		ImpressionAdView.offsetY = y;
+		AdUtils.init(context);
+		AdUtils.setUseTimer(useTimer);
+		setTextColor(textColor);
+		parentView = view;
+		AdUtils.setPublisherId(pubId);
+		AdUtils.setAdSize(size);
+		setAdUnit(adUnit);// 设置广告类型
+		initialize(context);
+	}
+
+	protected static int getAdWidth() {
+		return adWidth;
+	}
+
+	/**
+	 * This writes the shared static listener, so the last listener set on any instance receives
+	 * the callbacks.
+	 */
+	public void setAdListener(AdListener adListener) {
+		synchronized (this) {
+			this.adListener = adListener;
+		}
+	}
+
+	protected static void setAdWidth(int adWidth_2) {
+		adWidth = adWidth_2;
+
+	}
+
+	protected static int getAdHeight() {
+		return adHeight;
+	}
+
+	protected static void setAdHeight(int adHeight_2) {
+		adHeight = adHeight_2;
+
+	}
+
+	protected static double getDen() {
+		return density;
+	}
+
+	protected static void setDen(double den) {
+		density = den;
+	}
+
+	protected static int getBtnWidth() {
+		return btnWidth;
+	}
+
+	protected static void setBtnWidth(int btnWidth_2) {
+		btnWidth = btnWidth_2;
+	}
+
+	protected static int getBtnHeight() {
+		return btnHeight;
+	}
+
+	protected static void setBtnHeight(int btnHeight_2) {
+		btnHeight = btnHeight_2;
+	}
+
+	private ImpressionAdView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * 获取当前广告位类型
+	 **/
+	public static AdType getAdUnit() {
+		return adUnit;
+	}
+
+	protected static void setAdUnit(AdType adUnit_2) {
+		adUnit = adUnit_2;
+	}
+
+	/**
+	 * An ad is fetched at once only if the parent view is visible. The refresh interval is applied
+	 * either way.
+	 */
+	public void show(int seconds) {
+		if (parentView.getVisibility() == View.VISIBLE) {
+			requestAd();
+		}
+		ImpressionAdView.setRefreshInterval(seconds);
+	}
+
+	/**
+	 * An interval of 0 turns periodic refresh off, so this shows a single ad.
+	 */
+	public void show() {
+		if (parentView.getVisibility() == View.VISIBLE) {
+			requestAd();
+		}
+		ImpressionAdView.setRefreshInterval(0);
+	}
+
+	private static void initialize(Context context) {
+		int cr = AdUtils.getScreenValue(context);
+		// A screen value from 200 to 300 inclusive clears screenFlag. Any other value sets it. The
+		// flag is later passed to AdContentView.
+		if (cr >= 200 && cr <= 300) {
+			AdUtils.screenFlag = false;
+			AdUtils.setScreenValue(cr);
+		} else {
+			AdUtils.screenFlag = true;
+			AdUtils.setScreenValue(cr);
+		}
+		// 加载关闭按钮图片
+		try {
+			if (buttonBitmap == null) {
+				buttonBitmap = BitmapFactory.decodeStream(context.getAssets()
+						.open("welvefen_btn.png"));
+			}
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
+
+		int chnl = getAdUnit().getChannel();
+		AdUtils.setChannel(chnl);
+		// Channels 1 and 6 span the full screen width. Other channels use the ad type's width
+		// scaled by density. For example, a height of 50 at density 1.5 gives 75 px.
+		if (chnl == 1 || chnl == 6) {
+			int w = context.getResources().getDisplayMetrics().widthPixels;
+			int h = (int) (getAdUnit().getHeight() * density);
+			adWidth = w;
+			adHeight = h;
+		} else {
+			int w = (int) (getAdUnit().getWidth() * density);
+			int h = (int) (getAdUnit().getHeight() * density);
+			adWidth = w;
+			adHeight = h;
+		}
+		// The close button keeps the image's pixel size scaled by density. A 20x20 image at
+		// density 2.0 becomes 40x40.
+		int w2 = (int) (density * buttonBitmap.getWidth());
+		int h2 = (int) (density * buttonBitmap.getHeight());
+		btnWidth = w2;
+		btnHeight = h2;
+
+		int icc = -1;
+		String pn = AdUtils.getPhoneNumber(context);
+		AdUtils.setPhoneNumber(pn);
+
+		AdUtils.setSystemInfo(AdUtils.getSystemInfo());
+
+		String mac = AdUtils.getMacAddress(context);
+		AdUtils.setMacAddress(mac);
+
+		String pkn = context.getPackageName();
+		AdUtils.setPackageName(pkn);
+
+		DeviceInfo.init(context);
+		icc = DeviceInfo.getModelCode(Build.MODEL);
+		AdUtils.setModelCode(icc);
+		int lang = AdUtils.getLanguage(context);
+		AdUtils.setLanguage(lang);
+
+		// This runs last, after every device field has been stored in AdUtils.
+		new AdReporter(context);
+
+	}
+
+	/**
+	 * 广告刷新时间范围40-120秒
+	 */
+	private static void setRefreshInterval(int refreshIntervalSeconds_2) {
+		int refreshIntervalSeconds = refreshIntervalSeconds_2;
+		if (refreshIntervalSeconds <= 0) {
+			refreshIntervalSeconds = 0;
+		} else if (refreshIntervalSeconds < 40) {
+			AdLog.logger.warn("Fresh ads Interval(" + refreshIntervalSeconds
+					+ ") seconds must be >= " + 40);
+			refreshIntervalSeconds = 40;
+		} else if (refreshIntervalSeconds > 120) {
+			AdLog.logger.warn("Fresh ads Interval(" + refreshIntervalSeconds
+					+ ") seconds must be <= " + 120);
+			refreshIntervalSeconds = 120;
+		}
+
+		int rei = refreshIntervalSeconds * 1000;
+		refreshIntervalMillis = rei;
+
+		if (refreshIntervalMillis == 0) {
+			setTimerEnabled(false);
+		} else {
+			setTimerEnabled(true);
+		}
+		// 获取版本更新信息
+		if (!AdUtils.hasCheckedUpdate()) {
+			new Thread() {
+				public final void run() {
+					try {
+						String temp = AdUtils.getUpdateUrl(1);
+						if (UpdateChecker.isEmpty(temp))
+							return;
+						AdLog.logger.warn("updateUrl:" + temp);
+						AlertDialog.Builder update = new AlertDialog.Builder(
+								context);
+						update.setTitle("提示").setMessage("发现新版本软件");
+						update.setPositiveButton("下载新版",
+								new DialogInterface.OnClickListener() {
+									public final void onClick(
+											DialogInterface dialog, int which) {
+										Intent intent = new Intent();
+										intent.setAction("android.intent.action.VIEW");
+										Uri content_url = Uri.parse(temp);
+										intent.setData(content_url);
+										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										context.startActivity(intent);
+									}
+								});
+						update.setNegativeButton("下次再说",
+								new DialogInterface.OnClickListener() {
+									public final void onClick(
+											DialogInterface dialog, int which) {
+									}
+								});
+						Message msg = new Message();
+						msg.what = 2;
+						msg.obj = update;
+						messageHandler.sendMessage(msg);
+					} catch (Exception e) {
+						AdLog.logger.error("get updateUrl failed!");
+					}
+				}
+			}.start();
+
+		}
+	}
+
+	/**
+	 * A timer is created only when none exists, so repeated enabling never stacks timers. A new
+	 * interval does not take effect until the timer has been cancelled. The first refresh comes
+	 * one full interval after scheduling.
+	 */
+	static private void setTimerEnabled(boolean enabled) {
+		try {
+			synchronized (popupWindow) { // ensure thread access
+				if (enabled && refreshIntervalMillis > 0) {
+					if (refreshTimer == null) {
+						refreshTimer = new Timer();
+						refreshTimer.schedule(new TimerTask() {
+							public final void run() {
+								// The timer fires on its own thread and skips fetching while the
+								// parent is not on screen.
+								if (parentView.isShown()) {
+									requestAd();
+								}
+							}
+						}, refreshIntervalMillis, refreshIntervalMillis);
+					}
+				} else if (!enabled || refreshIntervalMillis == 0) {
+					if (refreshTimer != null) {
+						refreshTimer.cancel();
+						refreshTimer = null;
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private static int refreshIntervalMillis;
+	private static Handler refreshHandler = null;
+
+	/**
+	 * The ad is fetched and its resource loaded off the calling thread. The result is always
+	 * handed to messageHandler as message 1, including the null case.
+	 */
+	private static void requestAd() {
+		if (refreshHandler == null) {
+			refreshHandler = new Handler();
+		}
+
+		new Thread() {
+			public final void run() {
+				try {
+					AdInfo adInfo = AdUtils.fetchAd(context);
+					if (adInfo != null && !adInfo.equals("")) {
+						Context context = ImpressionAdView.context;
+
+						byte[] dt = adInfo.loadData(adInfo.getResource(), true);
+						Message msg = new Message();
+						msg.obj = adInfo;
+
+						Bundle data = new Bundle();
+						data.putByteArray("data", dt);
+						msg.setData(data);
+						msg.what = 1;
+						messageHandler.sendMessage(msg);
+					} else {
+						AdLog.logger.error("cound't get an ad, the ad position is hidden");
+						Message msg = new Message();
+						msg.obj = adInfo;
+						msg.what = 1;
+						messageHandler.sendMessage(msg);
+					}
+				} catch (Exception e) {
+					AdLog.logger.error("Unhandled exception requesting a fresh ad.");
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Losing focus stops the refresh timer, and regaining it restarts the timer with the stored
+	 * interval.
+	 */
+	public void onWindowFocusChanged(boolean hasFocus) {
+		setTimerEnabled(hasFocus);
+	}
+
+	private static void setTextColor(int textColor_2) {
+		int textColor = textColor_2;
+		// The alpha byte is forced to opaque, so 0x336699 becomes 0xFF336699.
+		textColor_2 = (0xff000000 | textColor);
+		ImpressionAdView.textColor = textColor_2;
+	}
+
+	protected static int getTextColor() {
+		return textColor;
+	}
+
+	private static RelativeLayout contentLayout;
+
+	/**
+	 * This dismisses the shared popup and releases its layout. adShowing is cleared only when a
+	 * layout existed. If dismiss throws, the popup reference is dropped.
+	 */
+	public static void close() {
+		if (popupWindow != null) {
+			try {
+				popupWindow.dismiss();
+				if (contentLayout != null) {
+					contentLayout.removeAllViews();
+					contentLayout = null;
+					AdUtils.adShowing = false;
+				}
+			} catch (Exception e) {
+				popupWindow = null;
+			}
+		}
+		AdLog.logger.debug("close");
+	}
+
+}

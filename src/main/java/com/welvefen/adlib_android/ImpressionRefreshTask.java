@@ -1,0 +1,23 @@
+package com.welvefen.adlib_android;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+class ImpressionRefreshTask extends TimerTask
+{
+    final ImpressionAdView adView;
+
+    ImpressionRefreshTask(ImpressionAdView impressionadview)
+    {
+        super();
+        adView = impressionadview;
+    }
+
+    public void run()
+    {
+        Message message = new Message();
+        message.what = 3;
+        adView.handler.sendMessage(message);
+    }
+}

@@ -1,0 +1,22 @@
+package com.welvefen.adlib_android;
+
+import android.view.View;
+
+class ReloadClickListener implements View.OnClickListener {
+	ReloadClickListener(AdBrowserLayout browserLayoutCreator) {
+		this.owner = browserLayoutCreator;
+	}
+
+	public void onClick(View view) {
+		AdActivity.getWebView(
+				AdBrowserLayout.getActivity(owner))
+				.loadUrl(
+						AdActivity.getWebView(
+								AdBrowserLayout
+										.getActivity(owner))
+								.getUrl());
+	}
+
+	final AdBrowserLayout owner;
+	
+}

@@ -1,0 +1,93 @@
+package com.welvefen.download;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+class DownloadTaskHandler extends Handler {
+	DownloadTaskHandler(DownloadManager2 manager) {
+		this.owner = manager;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		boolean passThrough = DownloadUtils.passThrough;
+		// without passThrough each case returns; with it, each case runs on into the next
+		switch (msg.what) {
+		case 110:
+			owner.store.refresh();
+			return;
+		case 1110002:
+			data = msg.getData();
+			owner.pauseDownload(data.getString(keys[0]));
+			if (!passThrough)
+				return;
+		case 1110001:
+			data = msg.getData();
+			owner.updateProgress(data.getString(keys[0]), data.getInt(keys[1]));
+			if (!passThrough)
+				return;
+		case 1110003:
+			data = msg.getData();
+			owner.stopDownload(data.getString(keys[0]));
+			if (!passThrough)
+				return;
+		case 1110004:
+			data = msg.getData();
+			DownloadManager2.dispatchError(owner,
+					data.getString(keys[0]));
+			if (!passThrough)
+				return;
+		case 1110005:
+			if (!passThrough)
+				return;
+			owner.store.refresh();
+			return;
+		default:
+			return;
+		}
+	}
+
+	Bundle data = null; 
+
+	final DownloadManager2 owner;
+	private static final String keys[] = 
+	{
+		decodeString(charsOf("")),
+		decodeString(charsOf(""))
+	 };
+	
+	private static char[] charsOf(String str) {
+		char[] chars = str.toCharArray();
+		if (chars.length < 2)
+			chars[0] ^= '\f';
+		return chars;
+	}
+	
+	private static String decodeString(char[] str) {
+		for (int i = 0, length = str.length; i < length; i++) {
+			int intVal;
+			switch (i % 5) {
+			case 0:
+				intVal = 111;
+				break;
+			case 1:
+				intVal = 111;
+				break;
+			case 2:
+				intVal = 109;
+				break;
+			case 3:
+				intVal = 108;
+				break;
+			default:
+				intVal = 12;
+				break;
+			}
+			str[i] ^= intVal;
+		}
+
+		return new String(str).intern();
+	}
+	
+}
