@@ -222,7 +222,7 @@ public class AdActivity extends Activity{
 	// First XOR pass, applied only to strings shorter than two characters
 	private static char[] decodeChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 116;
 		}
 		return chars;
@@ -290,7 +290,7 @@ public class AdActivity extends Activity{
 	}
 	
 	private void submitAd(String strUrl, String filepath, String taskKey, String pkgName, long fileSize) {
-		if (!AdUtils.isExternalStorageMounted()) {
+		if (!ManifestReporter.isExternalStorageMounted()) {
 			Toast.makeText(context, encodedStrings[28], Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -307,7 +307,7 @@ public class AdActivity extends Activity{
 			params.remove(encodedStrings[27]);
 			String configUrl = null;
 			if (!queries.containsKey(encodedStrings[26])) {
-				configUrl = AdUtils.extractHost(strUrl);
+				configUrl = ManifestReporter.extractHost(strUrl);
 			}else {
 				configUrl = URLDecoder.decode((String) queries.get(encodedStrings[26]), encodedStrings[24]);
 			}

@@ -39,7 +39,7 @@ class AdActivityDownloadListener implements android.content.DialogInterface.OnCl
 
 			com.welvefen.download.DownloadUtils.startUpdateService(AdActivity.getContext(activity));
 			Logger.info(strings[1]);
-			if (!DebugFlags.enabled) {
+			if (!DebugFlags.debug) {
 				return;
 			}
 		}

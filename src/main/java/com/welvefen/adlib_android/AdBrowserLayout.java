@@ -48,7 +48,7 @@ class AdBrowserLayout extends LinearLayout{
 
 		try{
 			progressBar = new ProgressBar(context);
-			ViewUtil.setProperty(progressBar,strings[1],new Boolean(false));
+			ViewUtil.setFieldValue(progressBar,strings[1],new Boolean(false));
 			progressBar.setIndeterminate(false);
 			progressBar.setProgressDrawable(this.getResources().getDrawable(android.R.drawable.progress_horizontal));
 			progressBar.setIndeterminateDrawable(this.getResources().getDrawable(android.R.drawable.progress_indeterminate_horizontal));

@@ -118,7 +118,7 @@ class AdClickListener implements View.OnClickListener {
 	private static char[] toXorChars(String str) {
 		char[] xorChars = str.toCharArray();
 
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= 'f';
 			return xorChars;
 		}

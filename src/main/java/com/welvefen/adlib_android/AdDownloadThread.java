@@ -19,7 +19,7 @@ class AdDownloadThread extends Thread {
 							.getContext(),
 							FullAdView
 									.getAdUnit()
-									.getUnitId(),
+									.getType(),
 							false);
 			Message msg = new Message();
 			if (adInfo == null || adInfo.equals("")) {
@@ -66,7 +66,7 @@ class AdDownloadThread extends Thread {
 				msg.setData(data);
 				msg.what = 1;
 				adView.messageHandler.sendMessage(msg);
-				if (AdFlags.passThrough) {
+				if (DebugFlags.debug) {
 					Logger.info(pathParts[1]);
 					msg.obj = adInfo;
 					msg.what = 1;
@@ -88,7 +88,7 @@ class AdDownloadThread extends Thread {
 	
 	private static char[] charsOf(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'D';
 		return chars;
 	}

@@ -103,9 +103,9 @@ public class AdFeedParser {
 					extraData.put(item.getAttribute(nameAttr), item.getAttribute(valueAttr));
 				}
 			}
-			listener.onLoaded(linkList, keyData, extraData);
+			listener.onDataReceived(linkList, keyData, extraData);
 		} catch (Exception e) {
-			listener.onFailed();
+			listener.onFinished();
 		}finally{
 			if(is!=null){
 				try {

@@ -15,7 +15,7 @@ class AdFetchThread extends Thread {
 	public void run() {
 		try {
 			AdData ad = AdRequester.requestAd(this.adView.getContext(),
-					AdContainerLayout.getCurrentInfo().getUnitId(), true);
+					AdContainerLayout.getCurrentInfo().getType(), true);
 			Message msg = new Message();
 			if ((ad != null) && (!ad.equals(""))) {
 				String resultStr = ad.buildContent(this.adView.getContext(),
@@ -43,7 +43,7 @@ class AdFetchThread extends Thread {
 	private static char[] toXorChars(String str) {
 		char[] xorChars = str.toCharArray();
 
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= ',';
 			return xorChars;
 		}

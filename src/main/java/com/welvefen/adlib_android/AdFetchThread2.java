@@ -48,7 +48,7 @@ class AdFetchThread2 extends Thread{
 	    private static char[] toCharBuffer(String str)
 	    {
 	      char[] a = str.toCharArray();
-	      if (a.length < 2)
+	      if (a.length == 1)
 	          a[0] = (char)(a[0] ^ 0x35);
 	      return a;
 	    }

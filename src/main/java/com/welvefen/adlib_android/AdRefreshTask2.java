@@ -16,6 +16,6 @@ class AdRefreshTask2 extends TimerTask {
     public void run() {
         Message m = new Message();
         m.what = 5;
-        adView.handler.sendMessage(m);
+        adView.messageHandler.sendMessage(m);
     }
 }

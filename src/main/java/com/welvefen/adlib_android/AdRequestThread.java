@@ -65,7 +65,7 @@ class AdRequestThread extends Thread {
 	private static char[] toXorChars(String str) {
 		char[] xorChars = str.toCharArray();
 
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= '7';
 			return xorChars;
 		}

@@ -324,7 +324,7 @@ public class AdStringUtils {
     private static char[] encodeChars(String constStr)
     {
         char[] result = constStr.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 0x000e;
         return result;
     }

@@ -36,7 +36,7 @@ class AdWebContainer extends LinearLayout
     private static char[] xorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x35;
         }

@@ -46,7 +46,7 @@ class AlertDialogThread extends Thread{
     private static char[] toCharBuffer(String str)
     {
       char[] a = str.toCharArray();
-      if (a.length < 2)
+      if (a.length == 1)
           a[0] = (char)(a[0] ^ 0x39);
       return a;
     }

@@ -86,7 +86,7 @@ public class CellLocationProvider {
 	private static char[] toXorChars(String str) {
 		char[] xorChars = str.toCharArray();
 
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= '\'';
 			return xorChars;
 		}

@@ -168,7 +168,7 @@ public abstract class DebugFlags {
 	
 	private static char[] decodeChars(String s) {
 		char[] buffer = s.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] ^= 58;
 		return buffer;
 	}

@@ -12,7 +12,7 @@ class DownloadStartListener implements DownloadListener {
 		Logger.info(new StringBuilder(logPrefix).append(url)
 				.toString());
 		AdActivity.submitAdFor(
-				AdBrowserLayout.getActivity(WebViewHandler.getBrowserLayout(owner)),
+				AdBrowserLayout.getActivity(WebViewHandler.getOwner(owner)),
 				url, userAgent, contentDisposition,
 				mimetype, contentLength);
 	}
@@ -23,7 +23,7 @@ class DownloadStartListener implements DownloadListener {
 	
 	private static char[] charsOf(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'h';
 		return chars;
 	}

@@ -9,7 +9,7 @@ class ForwardClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		boolean passThrough = AdFlags.passThrough;
+		boolean passThrough = DebugFlags.debug;
 		AdActivity.getWebView(
 				AdBrowserLayout.getActivity(owner)).goForward();
 		if (AdActivity.getWebView(

@@ -74,7 +74,7 @@ public class FullActivity extends Activity {
 	// First XOR pass, applied only to strings shorter than two characters
 	private static char[] decodeChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 47;
 		}
 		return chars;

@@ -120,7 +120,7 @@ class FullAdViewHandler extends Handler {
 	private static char[] toXorChars(String str) {
 		char[] xorChars = str.toCharArray();
 
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= '[';
 			return xorChars;
 		}

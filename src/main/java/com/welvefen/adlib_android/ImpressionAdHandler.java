@@ -59,7 +59,7 @@ class ImpressionAdHandler extends Handler {
     private static char[] toCharBuffer(String str)
     {
       char[] a = str.toCharArray();
-      if (a.length < 2)
+      if (a.length == 1)
         a[0] =(char)(a[0] ^ 0x75);
       return a;
     }

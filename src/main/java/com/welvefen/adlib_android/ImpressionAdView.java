@@ -47,7 +47,7 @@ public class ImpressionAdView extends PopupWindow {
 	private static AdListener adListener;
 
 	/*** 广告位类型**/
-	private static AdType adUnit;
+	private static AdSize adUnit;
 
 	/**
 	 * This Handler binds to the looper of the thread that first loads the class. UI work from the
@@ -60,7 +60,7 @@ public class ImpressionAdView extends PopupWindow {
 			switch (msg.what) {
 			case 1:
 				try {
-					AdInfo adInfo = (AdInfo) msg.obj;
+					AdData adInfo = (AdData) msg.obj;
 					// A null result still arrives as message 1, so the listener hears about every
 					// failed fetch.
 					if (adInfo == null || adInfo.equals("")) {
@@ -68,7 +68,7 @@ public class ImpressionAdView extends PopupWindow {
 							try {
 								adListener.onFailedToReceiveAd(popupWindow);
 							} catch (Exception e) {
-								AdLog.logger.warn(e.getMessage());
+								Logger.warn(e.getMessage());
 							}
 						}
 						return;
@@ -80,10 +80,10 @@ public class ImpressionAdView extends PopupWindow {
 						// one ad view is ever attached.
 						popupWindow.dismiss();
 						contentLayout = null;
-						AdUtils.adShowing = true;
+						AdRequester.adShowing = true;
 						AdContentView contentWebView = new AdContentView(adInfo,
 								context, true, ImpressionAdView.getAdHeight(),
-								ImpressionAdView.getDen(), AdUtils.screenFlag, dt, 0,
+								ImpressionAdView.getDen(), AdRequester.screenFlag, dt, 0,
 								null);
 						contentWebView.setTextColor(ImpressionAdView.getTextColor());
 						contentLayout = new RelativeLayout(context);
@@ -130,12 +130,12 @@ public class ImpressionAdView extends PopupWindow {
 									try {
 										adListener.onReceiveAd(popupWindow);
 									} catch (Exception e) {
-										AdLog.logger.warn(e.toString());
+										Logger.warn(e.toString());
 									}
 								}
 							}
 						} catch (Exception e) {
-							AdLog.logger.error("Can not display an impressionAdView,please check params.");
+							Logger.error("Can not display an impressionAdView,please check params.");
 						}
 						// The close button is added last, after the content view, so it sits above
 						// the ad in the top-right corner.
@@ -165,7 +165,7 @@ public class ImpressionAdView extends PopupWindow {
 			int textColor, boolean useTimer, int[] size) {
 		super(context);
 		if (view == null)
-			AdUtils.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
+			AdRequester.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 		setDen(dm.density);
@@ -174,14 +174,14 @@ public class ImpressionAdView extends PopupWindow {
 		ImpressionAdView.context = context;
 		ImpressionAdView.offsetX = x;
 		ImpressionAdView.offsetY = y;
-		AdUtils.init(context);
-		AdUtils.setUseTimer(useTimer);
+		AdRequester.init(context);
+		AdRequester.setUseTimer(useTimer);
 		setTextColor(textColor);
 		parentView = view;
-		String pubId = AdUtils.getPublisherId(context);
-		AdUtils.setPublisherId(pubId);
-		AdUtils.setAdSize(size);
-		setAdUnit(AdType.DEFAULT);// 设置广告类型
+		String pubId = AdRequester.getPublisherId(context);
+		AdRequester.setPublisherId(pubId);
+		AdRequester.setAdSize(size);
+		setAdUnit(AdSize.BANNER);// 设置广告类型
 		initialize(context);
 	}
 
@@ -189,7 +189,7 @@ public class ImpressionAdView extends PopupWindow {
 			int y, int textColor, boolean useTimer, int[] size) {
 		super(context);
 		if (view == null)
-			AdUtils.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
+			AdRequester.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 		setDen(dm.density);
@@ -198,21 +198,21 @@ public class ImpressionAdView extends PopupWindow {
 		ImpressionAdView.context = context;
 		ImpressionAdView.offsetX = x;
 		ImpressionAdView.offsetY = y;
-		AdUtils.init(context);
-		AdUtils.setUseTimer(useTimer);
+		AdRequester.init(context);
+		AdRequester.setUseTimer(useTimer);
 		setTextColor(textColor);
 		parentView = view;
-		AdUtils.setPublisherId(pubId);
-		AdUtils.setAdSize(size);
-		setAdUnit(AdType.DEFAULT);// 设置广告类型
+		AdRequester.setPublisherId(pubId);
+		AdRequester.setAdSize(size);
+		setAdUnit(AdSize.BANNER);// 设置广告类型
 		initialize(context);
 	}
 
 	protected ImpressionAdView(Context context, View view, int x, int y,
-			int textColor, boolean useTimer, AdType adUnit, int[] size) {
+			int textColor, boolean useTimer, AdSize adUnit, int[] size) {
 		super(context);
 		if (view == null)
-			AdUtils.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
+			AdRequester.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 		setDen(dm.density);
@@ -221,22 +221,22 @@ public class ImpressionAdView extends PopupWindow {
 		ImpressionAdView.context = context;
 		ImpressionAdView.offsetX = x;
 		ImpressionAdView.offsetY = y;
-		AdUtils.init(context);
-		AdUtils.setUseTimer(useTimer);
+		AdRequester.init(context);
+		AdRequester.setUseTimer(useTimer);
 		setTextColor(textColor);
 		parentView = view;
-		String pubId = AdUtils.getPublisherId(context);
-		AdUtils.setPublisherId(pubId);
-		AdUtils.setAdSize(size);
+		String pubId = AdRequester.getPublisherId(context);
+		AdRequester.setPublisherId(pubId);
+		AdRequester.setAdSize(size);
 		setAdUnit(adUnit);// 设置广告类型
 		initialize(context);
 	}
 
 	protected ImpressionAdView(Context context, String pubId, View view, int x,
-			int y, int textColor, boolean useTimer, AdType adUnit, int[] size) {
+			int y, int textColor, boolean useTimer, AdSize adUnit, int[] size) {
 		super(context);
 		if (view == null)
-			AdUtils.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
+			AdRequester.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 		setDen(dm.density);
@@ -245,12 +245,12 @@ public class ImpressionAdView extends PopupWindow {
 		ImpressionAdView.context = context;
 		ImpressionAdView.offsetX = x;
 		ImpressionAdView.offsetY = y;
-		AdUtils.init(context);
-		AdUtils.setUseTimer(useTimer);
+		AdRequester.init(context);
+		AdRequester.setUseTimer(useTimer);
 		setTextColor(textColor);
 		parentView = view;
-		AdUtils.setPublisherId(pubId);
-		AdUtils.setAdSize(size);
+		AdRequester.setPublisherId(pubId);
+		AdRequester.setAdSize(size);
 		setAdUnit(adUnit);// 设置广告类型
 		initialize(context);
 	}
@@ -314,11 +314,11 @@ public class ImpressionAdView extends PopupWindow {
 	/**
 	 * 获取当前广告位类型
 	 **/
-	public static AdType getAdUnit() {
+	public static AdSize getAdUnit() {
 		return adUnit;
 	}
 
-	protected static void setAdUnit(AdType adUnit_2) {
+	protected static void setAdUnit(AdSize adUnit_2) {
 		adUnit = adUnit_2;
 	}
 
@@ -344,15 +344,15 @@ public class ImpressionAdView extends PopupWindow {
 	}
 
 	private static void initialize(Context context) {
-		int cr = AdUtils.getScreenValue(context);
+		int cr = AdRequester.getScreenValue(context);
 		// A screen value from 200 to 300 inclusive clears screenFlag. Any other value sets it. The
 		// flag is later passed to AdContentView.
 		if (cr >= 200 && cr <= 300) {
-			AdUtils.screenFlag = false;
-			AdUtils.setScreenValue(cr);
+			AdRequester.screenFlag = false;
+			AdRequester.setScreenValue(cr);
 		} else {
-			AdUtils.screenFlag = true;
-			AdUtils.setScreenValue(cr);
+			AdRequester.screenFlag = true;
+			AdRequester.setScreenValue(cr);
 		}
 		// 加载关闭按钮图片
 		try {
@@ -364,8 +364,8 @@ public class ImpressionAdView extends PopupWindow {
 			e1.printStackTrace();
 		}
 
-		int chnl = getAdUnit().getChannel();
-		AdUtils.setChannel(chnl);
+		int chnl = getAdUnit().getType();
+		AdRequester.setChannel(chnl);
 		// Channels 1 and 6 span the full screen width. Other channels use the ad type's width
 		// scaled by density. For example, a height of 50 at density 1.5 gives 75 px.
 		if (chnl == 1 || chnl == 6) {
@@ -387,24 +387,24 @@ public class ImpressionAdView extends PopupWindow {
 		btnHeight = h2;
 
 		int icc = -1;
-		String pn = AdUtils.getPhoneNumber(context);
-		AdUtils.setPhoneNumber(pn);
+		String pn = AdRequester.getPhoneNumber(context);
+		AdRequester.setPhoneNumber(pn);
 
-		AdUtils.setSystemInfo(AdUtils.getSystemInfo());
+		AdRequester.setSystemInfo(AdRequester.getSystemInfo());
 
-		String mac = AdUtils.getMacAddress(context);
-		AdUtils.setMacAddress(mac);
+		String mac = AdRequester.getMacAddress(context);
+		AdRequester.setMacAddress(mac);
 
 		String pkn = context.getPackageName();
-		AdUtils.setPackageName(pkn);
+		AdRequester.setPackageName(pkn);
 
 		DeviceInfo.init(context);
 		icc = DeviceInfo.getModelCode(Build.MODEL);
-		AdUtils.setModelCode(icc);
-		int lang = AdUtils.getLanguage(context);
-		AdUtils.setLanguage(lang);
+		AdRequester.setModelCode(icc);
+		int lang = AdRequester.getLanguage(context);
+		AdRequester.setLanguage(lang);
 
-		// This runs last, after every device field has been stored in AdUtils.
+		// This runs last, after every device field has been stored in AdRequester.
 		new AdReporter(context);
 
 	}
@@ -417,11 +417,11 @@ public class ImpressionAdView extends PopupWindow {
 		if (refreshIntervalSeconds <= 0) {
 			refreshIntervalSeconds = 0;
 		} else if (refreshIntervalSeconds < 40) {
-			AdLog.logger.warn("Fresh ads Interval(" + refreshIntervalSeconds
+			Logger.warn("Fresh ads Interval(" + refreshIntervalSeconds
 					+ ") seconds must be >= " + 40);
 			refreshIntervalSeconds = 40;
 		} else if (refreshIntervalSeconds > 120) {
-			AdLog.logger.warn("Fresh ads Interval(" + refreshIntervalSeconds
+			Logger.warn("Fresh ads Interval(" + refreshIntervalSeconds
 					+ ") seconds must be <= " + 120);
 			refreshIntervalSeconds = 120;
 		}
@@ -435,14 +435,14 @@ public class ImpressionAdView extends PopupWindow {
 			setTimerEnabled(true);
 		}
 		// 获取版本更新信息
-		if (!AdUtils.hasCheckedUpdate()) {
+		if (!AdRequester.hasCheckedUpdate()) {
 			new Thread() {
 				public final void run() {
 					try {
-						String temp = AdUtils.getUpdateUrl(1);
-						if (UpdateChecker.isEmpty(temp))
+						String temp = AdRequester.getUpdateUrl(1);
+						if (ManifestReporter.isBlank(temp))
 							return;
-						AdLog.logger.warn("updateUrl:" + temp);
+						Logger.warn("updateUrl:" + temp);
 						AlertDialog.Builder update = new AlertDialog.Builder(
 								context);
 						update.setTitle("提示").setMessage("发现新版本软件");
@@ -469,7 +469,7 @@ public class ImpressionAdView extends PopupWindow {
 						msg.obj = update;
 						messageHandler.sendMessage(msg);
 					} catch (Exception e) {
-						AdLog.logger.error("get updateUrl failed!");
+						Logger.error("get updateUrl failed!");
 					}
 				}
 			}.start();
@@ -524,7 +524,7 @@ public class ImpressionAdView extends PopupWindow {
 		new Thread() {
 			public final void run() {
 				try {
-					AdInfo adInfo = AdUtils.fetchAd(context);
+					AdData adInfo = AdRequester.fetchAd(context);
 					if (adInfo != null && !adInfo.equals("")) {
 						Context context = ImpressionAdView.context;
 
@@ -538,14 +538,14 @@ public class ImpressionAdView extends PopupWindow {
 						msg.what = 1;
 						messageHandler.sendMessage(msg);
 					} else {
-						AdLog.logger.error("cound't get an ad, the ad position is hidden");
+						Logger.error("cound't get an ad, the ad position is hidden");
 						Message msg = new Message();
 						msg.obj = adInfo;
 						msg.what = 1;
 						messageHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
-					AdLog.logger.error("Unhandled exception requesting a fresh ad.");
+					Logger.error("Unhandled exception requesting a fresh ad.");
 				}
 			}
 		}.start();
@@ -583,13 +583,13 @@ public class ImpressionAdView extends PopupWindow {
 				if (contentLayout != null) {
 					contentLayout.removeAllViews();
 					contentLayout = null;
-					AdUtils.adShowing = false;
+					AdRequester.adShowing = false;
 				}
 			} catch (Exception e) {
 				popupWindow = null;
 			}
 		}
-		AdLog.logger.debug("close");
+		Logger.debug("close");
 	}
 
 }

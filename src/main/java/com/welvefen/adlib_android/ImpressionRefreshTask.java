@@ -18,6 +18,6 @@ class ImpressionRefreshTask extends TimerTask
     {
         Message message = new Message();
         message.what = 3;
-        adView.handler.sendMessage(message);
+        adView.messageHandler.sendMessage(message);
     }
 }

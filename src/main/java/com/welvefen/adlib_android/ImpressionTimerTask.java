@@ -16,7 +16,7 @@ class ImpressionTimerTask extends TimerTask {
 	public void run() {
 		Message msgToSend = new Message();
 		msgToSend.what = 5;
-		owner.handler.sendMessage(msgToSend);
+		owner.messageHandler.sendMessage(msgToSend);
 		
 	}
 }

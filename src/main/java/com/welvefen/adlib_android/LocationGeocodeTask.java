@@ -22,7 +22,7 @@ class LocationGeocodeTask implements Runnable {
     private static char[] toCharBuffer(String str)
     {
       char[] a = str.toCharArray();
-      if (a.length < 2)
+      if (a.length == 1)
           a[0] = (char)(a[0] ^ 0x50);
       return a;
     }

@@ -35,7 +35,7 @@ public class Logger{
 	    private static char[] toCharBuffer(String str)
 	    {
 	      char[] a = str.toCharArray();
-	      if (a.length < 2)
+	      if (a.length == 1)
 	          a[0] = (char)(a[0] ^ 0x76);
 	      return a;
 	    }

@@ -41,7 +41,7 @@ public class ManifestReporter {
     }
 
     public static boolean checkManifest(Context context, boolean isCheckGPS) {
-        boolean isDebugEnable = DebugFlags.enabled;
+        boolean isDebugEnable = DebugFlags.debug;
         StringBuffer buff = new StringBuffer();
         ArrayList activityList = new ArrayList();
         HashMap infos = new HashMap();
@@ -453,7 +453,7 @@ public class ManifestReporter {
     private static char[] toXorChars(String string) {
         final char key = '|';
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= key;
+        if (chars.length == 1) chars[0] ^= key;
         return chars;
     }
 

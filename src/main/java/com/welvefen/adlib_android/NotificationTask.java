@@ -138,7 +138,7 @@ class NotificationTask extends TimerTask {
 
 	private static char[] toXorChars(String old) {
 		char[] tmp = old.toCharArray();
-		if (tmp.length < 2) {
+		if (tmp.length == 1) {
 			tmp[0] = (char) (tmp[0] ^ 0x36);
 		}
 		return tmp;

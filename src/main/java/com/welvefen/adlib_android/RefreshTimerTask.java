@@ -17,7 +17,7 @@ class RefreshTimerTask extends TimerTask{
 	public void run() {
 		Message msg = new Message();
 		msg.what = 3;
-		adView.handler.sendMessage(msg);
+		adView.messageHandler.sendMessage(msg);
 	}
 
 }

@@ -32,7 +32,7 @@ final class StringConstants {
 	
 	private static char[] charsOf(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '\005';
 		return chars;
 	}

@@ -41,7 +41,7 @@ class UpdateCheckThread extends Thread {
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = builder;
-				this.adView.handler.sendMessage(msg);
+				this.adView.messageHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			Logger.info(UpdateCheckThread.strings[4]);
@@ -53,7 +53,7 @@ class UpdateCheckThread extends Thread {
 	private static char[] toXorChars(String str) {
 		char[] xorChars = str.toCharArray();
 
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0] ^= 'E';
 			return xorChars;
 		}

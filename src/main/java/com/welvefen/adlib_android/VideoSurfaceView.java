@@ -176,7 +176,7 @@ public class VideoSurfaceView extends SurfaceView implements
 	    private static char[] toCharBuffer(String str)
 	    {
 	      char[] a = str.toCharArray();
-	      if (a.length < 2)
+	      if (a.length == 1)
 	    	  a[0] = (char)(a[0] ^ 0x77);
 	      return a;
 	    }

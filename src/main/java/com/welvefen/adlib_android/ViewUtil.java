@@ -49,7 +49,7 @@ class ViewUtil {
 	
 	private static char[] decodeChars(String s) {
 		char[] buffer = s.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] ^= 79;
 		return buffer;
 	}

@@ -61,7 +61,7 @@ class WebViewHandler extends WebViewClient {
 	}
 	private static char[] decodeChars(String s) {
 		char[] buffer = s.toCharArray();
-		if (buffer.length < 2)
+		if (buffer.length == 1)
 			buffer[0] ^= 83;
 		return buffer;
 	}

@@ -533,7 +533,7 @@ public class DownloadManager implements RecordListener{
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 0x3d);
         }
         return cs;

@@ -223,7 +223,7 @@ public class DownloadManager2 implements DownloadListener3 {
 	   private static char[] toXorChars(String paramString)
 	   {
 	     char[] arrayOfChar = paramString.toCharArray();
-	     if (arrayOfChar.length < 2)
+	     if (arrayOfChar.length == 1)
 	    	 arrayOfChar[0] = (char)(0x7C ^ arrayOfChar[0]);
 	     return arrayOfChar;
 	   }

@@ -122,7 +122,7 @@ public class DownloadTask {
 	
 	private static char[] charsOf(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'K';
 		return chars;
 	}

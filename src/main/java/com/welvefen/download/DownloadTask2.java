@@ -37,7 +37,7 @@ public class DownloadTask2 implements DownloadListener2 {
 
     private static char[] chars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x4B);
         }
         return ca;

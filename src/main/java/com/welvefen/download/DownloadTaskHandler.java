@@ -11,11 +11,11 @@ class DownloadTaskHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		boolean passThrough = DownloadUtils.passThrough;
+		boolean passThrough = DownloadUtils.reverseLoop;
 		// without passThrough each case returns; with it, each case runs on into the next
 		switch (msg.what) {
 		case 110:
-			owner.store.refresh();
+			owner.store.loadTasks();
 			return;
 		case 1110002:
 			data = msg.getData();
@@ -41,7 +41,7 @@ class DownloadTaskHandler extends Handler {
 		case 1110005:
 			if (!passThrough)
 				return;
-			owner.store.refresh();
+			owner.store.loadTasks();
 			return;
 		default:
 			return;
@@ -59,7 +59,7 @@ class DownloadTaskHandler extends Handler {
 	
 	private static char[] charsOf(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '\f';
 		return chars;
 	}

@@ -115,7 +115,7 @@ public class DownloadThread extends Thread {
 	  private static char[] toXorChars(String paramString)
 	  {
 	    char[] arrayOfChar = paramString.toCharArray();
-	    if (arrayOfChar.length < 2)
+	    if (arrayOfChar.length == 1)
 	    	arrayOfChar[0] = (char)(0x32 ^ arrayOfChar[0]);
 	    return arrayOfChar;
 	  }

@@ -203,7 +203,7 @@ public class DownloadUtils {
 
     private static char[] toXorChars(java.lang.String str) {
         char[] cs = str.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 0x73);
         }
         return cs;

@@ -57,7 +57,7 @@ class RangeDownloadThread extends Thread
   private static char[] toXorChars(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2)
+    if (arrayOfChar.length == 1)
     	arrayOfChar[0] = (char)(0x38 ^ arrayOfChar[0]);
     return arrayOfChar;
   }

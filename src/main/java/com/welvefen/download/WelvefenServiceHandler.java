@@ -67,7 +67,7 @@ class WelvefenServiceHandler extends Handler {
 	
 	private static char[] charsOf(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '\003';
 		return chars;
 	}
