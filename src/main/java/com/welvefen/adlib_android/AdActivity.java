@@ -164,7 +164,7 @@ public class AdActivity extends Activity{
 						}
 					}
 				}else{
-					setContentView(new OfflineLayout(this, context));
+					setContentView(new AdWebContainer(this, context));
 				}
 				
 				Intent intent = new Intent(encodedStrings[5]);
@@ -367,6 +367,58 @@ public class AdActivity extends Activity{
 		}
 	}
 	
+	static WebView getWebView(AdActivity a) {
+		return a.webView;
+	}
+
+	static void setWebView(AdActivity a, WebView webView) {
+		a.webView = webView;
+	}
+
+	static float getDensity(AdActivity a) {
+		return a.density;
+	}
+
+	static Context getContext(AdActivity a) {
+		return a.context;
+	}
+
+	static AdCache getAdCache(AdActivity a) {
+		return a.adCache;
+	}
+
+	static AdActivity$CustomAdapter getAdapter(AdActivity a) {
+		return a.adapter;
+	}
+
+	static int getDelay(AdActivity a) {
+		return a.delay;
+	}
+
+	static boolean getNoNetwork(AdActivity a) {
+		return a.noNetwork;
+	}
+
+	static String getUrl(AdActivity a) {
+		return a.url;
+	}
+
+	static boolean isActive(AdActivity a) {
+		return a.active;
+	}
+
+	static void setActive(AdActivity a, boolean active) {
+		a.active = active;
+	}
+
+	static void startDownloadFor(AdActivity a, int position) {
+		a.startDownload(position);
+	}
+
+	static void submitAdFor(AdActivity a, String strUrl, String filepath, String taskKey, String pkgName, long fileSize) {
+		a.submitAd(strUrl, filepath, taskKey, pkgName, fileSize);
+	}
+
 	public void confirmToServer(String extraData){
 		try {
 			HashMap info = new HashMap();

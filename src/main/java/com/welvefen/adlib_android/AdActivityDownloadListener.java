@@ -29,7 +29,7 @@ class AdActivityDownloadListener implements android.content.DialogInterface.OnCl
 						AdActivity.getAdCache(activity), com.welvefen.download.DownloadUtils.getCacheDirPath(AdActivity.getContext(activity)));
 		downloader.deleteFile(download.fileName);
 
-		AdActivity.startDownloadFor(activity, AdActivity.getAdCache(activity).getDownloadList());
+		activity.ads = AdActivity.getAdCache(activity).getAll();
 		
 		AdActivity.getAdapter(activity).notifyDataSetChanged();
 
@@ -55,7 +55,7 @@ class AdActivityDownloadListener implements android.content.DialogInterface.OnCl
 	 }
 	 private static char[] toXorChars(String old) {
 	 char[] tmp = old.toCharArray();
-	 if(tmp.length<2){
+	 if(tmp.length == 1){
 	 tmp[0]=(char)(tmp[0] ^ 0x3c);
 	 }
 	 return tmp;

@@ -198,7 +198,7 @@ class AdBrowserLayout extends LinearLayout{
 	}
 	private static char[] xorChars(String str){
 		char[] charArray = str.toCharArray();
-		if(charArray.length<2){
+		if(charArray.length == 1){
 			charArray[0] ^= 97;
 
 		}

@@ -162,7 +162,7 @@ public class AdContainerLayout extends RelativeLayout{
 	 }
 	 private static char[] toXorChars(String old) {
 	 char[] tmp = old.toCharArray();
-	 if(tmp.length<2){
+	 if(tmp.length == 1){
 	 tmp[0]=(char)(tmp[0] ^ 0x15);
 	 }
 	 return tmp;

@@ -34,24 +34,10 @@ class AdDownloadThread extends Thread {
 			if (FullAdView.useSecondaryUrl(adView))
 			{
 				img = adInfo.getSecondaryUrl();
-				String type = adInfo.getSecondaryUrl()
-						.substring(adInfo.getSecondaryUrl().lastIndexOf(""));
-				save = new StringBuilder(Environment
-						.getExternalStorageDirectory() + 
-						pathParts[0])
-						.append(pathParts[3])
-						.append("").append(ManifestReporter.hexDigest(adInfo.getSecondaryUrl()))
-						.append(type).toString();
+				save = savePath(img);
 			} else {
 				img = adInfo.getPrimaryUrl();
-				String type = adInfo.getPrimaryUrl()
-						.substring(adInfo.getPrimaryUrl().lastIndexOf(""));
-				save = new StringBuilder(Environment
-						.getExternalStorageDirectory() + 
-						pathParts[0])
-						.append(pathParts[3])
-						.append("").append(ManifestReporter.hexDigest(adInfo.getPrimaryUrl()))
-						.append(type).toString();
+				save = savePath(img);
 			}
 			File f = new File(save);
 			if (!f.exists())
@@ -79,6 +65,13 @@ class AdDownloadThread extends Thread {
 		}
 	}
 	
+	/** The file the image at url is saved to. */
+	static String savePath(String url) {
+		String type = url.substring(url.lastIndexOf(""));
+		return new StringBuilder(Environment.getExternalStorageDirectory() + pathParts[0]).append(pathParts[3])
+				.append("").append(ManifestReporter.hexDigest(url)).append(type).toString();
+	}
+
 	final FullAdView adView;
 	private static final String pathParts[] = {
 		decodeString(charsOf("")), 

@@ -83,7 +83,7 @@ class AdItemLayout extends RelativeLayout{
 
 	private static char[] xorChars(String str){
 		char[] charArray = str.toCharArray();
-		if(charArray.length<2){
+		if(charArray.length == 1){
 			charArray[0] ^= 109;
 
 		}

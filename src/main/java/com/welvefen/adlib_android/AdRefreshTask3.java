@@ -90,7 +90,7 @@ class AdRefreshTask3 extends TimerTask
     }
 	private static char[]toXorChars(String s){
   	  char[] chars = s.toCharArray();
-  	  if(chars.length<2){
+  	  if(chars.length == 1){
   	    chars[0] = (char)(chars[0] ^ 'a');
   	  }
   	  return chars;

@@ -59,7 +59,7 @@ public class AdStringUtils {
     public static final String textLima=decodeString(encodeChars(""));
 
     public static String lastSegment(String path){
-        return path.substring(path.lastIndexOf("")+1);
+        return path.substring(path.lastIndexOf("/")+1);
     }
 
     public static void writeFile(String content,String path){
@@ -119,7 +119,7 @@ public class AdStringUtils {
             for (int i = 0; i < in.length; i++) {
                 x = Integer.toHexString(0xff & in[i]);
                 if (1 == x.length())
-                    hexString += ("" + x);
+                    hexString += ("0" + x);
                 else
                     hexString += x;
             }

@@ -36,7 +36,7 @@ public abstract class DebugFlags {
 				db = SQLiteDatabase.create(null);
 			}
 			else {
-				if (mName.indexOf("") != -1)
+				if (mName.indexOf(File.separatorChar) != -1)
 					db = SQLiteDatabase.openOrCreateDatabase(mName, mFactory);
 				else
 					db = mContext.openOrCreateDatabase(mName, Context.MODE_PRIVATE, mFactory);

@@ -342,7 +342,7 @@ public class EncryptionUtil {
 	}
 	private static char[] xorChars(String str){
 		char[] charArray = str.toCharArray();
-		if(charArray.length<2){
+		if(charArray.length==1){
 			charArray[0] ^= 73;
 
 		}

@@ -24,9 +24,9 @@ public class FullActivity extends Activity {
 		try {
 			setContentView(adView);
 			
-			new Handler().postDelayed(new HideAdThread(this), adView.params.getDelay()*1000);
+			new Handler().postDelayed(new HideAdThread(this), adView.adData.getDisplayTime()*1000);
 			
-			new Handler().postDelayed(new FinishActivityThread(this), (adView.params.getDelay()+1)*1000);
+			new Handler().postDelayed(new FinishActivityThread(this), (adView.adData.getDisplayTime()+1)*1000);
 			
 		} catch (Exception e) {
 			Logger.info(logTag);
@@ -40,6 +40,10 @@ public class FullActivity extends Activity {
 		
 	}
 	
+	static AdContentView getAdView(FullActivity activity) {
+		return activity.adView;
+	}
+
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
 		if(!hasFocus&&adView!=null){adView.setVisibility(View.GONE);FullAdView.adView=null;finish();}

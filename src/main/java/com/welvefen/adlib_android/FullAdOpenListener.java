@@ -30,7 +30,7 @@ class FullAdOpenListener implements android.content.DialogInterface.OnClickListe
 	}
 	private static char[] toXorChars(String old) {
 		char[] tmp = old.toCharArray();
-		if(tmp.length<2){
+		if(tmp.length == 1){
 			tmp[0]=(char)(tmp[0] ^ 0x5);
 		}
 		return tmp;

@@ -255,6 +255,10 @@ public class ImpressionAdView extends PopupWindow {
 		initialize(context);
 	}
 
+	static Context getAppContext() {
+		return context;
+	}
+
 	protected static int getAdWidth() {
 		return adWidth;
 	}

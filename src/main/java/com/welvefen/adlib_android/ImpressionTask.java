@@ -98,7 +98,7 @@ class ImpressionTask extends TimerTask {
 
 	private static char[] toXorChars(String old) {
 		char[] tmp = old.toCharArray();
-		if(tmp.length<2){
+		if(tmp.length == 1){
 			tmp[0]=(char)(tmp[0] ^ 0x1d);
 		}
 		return tmp;

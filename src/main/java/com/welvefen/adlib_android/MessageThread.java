@@ -28,7 +28,7 @@ class MessageThread extends Thread
 	private static final String dataKey = xorDecode(toXorChars(""));
 	private static char[]toXorChars(String s){
   	  char[] chars = s.toCharArray();
-  	  if(chars.length<2){
+  	  if(chars.length == 1){
   	    chars[0] = (char)(chars[0] ^ '\022');
   	  }
   	  return chars;

@@ -27,7 +27,7 @@ class OpenUrlDialogListener implements DialogInterface.OnClickListener
     }
     private static char[]toXorChars(String s){
   	  char[] chars = s.toCharArray();
-  	  if(chars.length<2){
+  	  if(chars.length == 1){
   	    chars[0] = (char)(chars[0] ^ 'K');
   	  }
   	  return chars;

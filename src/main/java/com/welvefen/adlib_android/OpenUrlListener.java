@@ -28,7 +28,7 @@ class OpenUrlListener implements android.content.DialogInterface.OnClickListener
 	}
 	private static char[] toXorChars(String old) {
 		char[] tmp = old.toCharArray();
-		if(tmp.length<2){
+		if(tmp.length == 1){
 			tmp[0]=(char)(tmp[0] ^ 0x5e);
 		}
 		return tmp;

@@ -112,7 +112,7 @@ public class DownloadManager implements RecordListener{
 			{
 				if (!this.pendingRecords.containsKey(e.getKey())){
 					HashMap value = (HashMap) e.getValue();
-					value.put(this.retryCountKey, "");
+					value.put(this.retryCountKey, "0");
 					this.pendingRecords.put((Long) e.getKey(), value);
 				}
 			}
@@ -223,7 +223,7 @@ public class DownloadManager implements RecordListener{
 					Object retryCntRec = record.get(this.retryCountKey);
 					try {
 						if (retryCntRec == null){
-							record.put(this.retryCountKey, "");
+							record.put(this.retryCountKey, "0");
 						}
 					}
 					catch (Exception e ) {
@@ -235,7 +235,7 @@ public class DownloadManager implements RecordListener{
 						retryCount = Integer.valueOf(retryCntRec.toString());
 						if (retryCount == 0 ){
 							dataSource.markPendingRecordSending((Long) pairs.getKey());	
-							record.put(this.retryCountKey, "");
+							record.put(this.retryCountKey, "1");
 						
 							DownloadTask3 newTask = new DownloadTask3(this.context, this, (String) record.get(this.pathKey), (String) record.get(this.urlKey), (Long)pairs.getKey(), (String) record.get(this.nameKey));
 							downTasks.add(newTask);
@@ -373,7 +373,7 @@ public class DownloadManager implements RecordListener{
 		
 		private void saveRecord(String url, String category, String urlA, String path, boolean resume){
 			HashMap map = new HashMap();
-			map.put(this.retryCountKey, "");
+			map.put(this.retryCountKey, "0");
 			map.put(this.urlKey, AdRequester.formatValue(urlA));
 			map.put(this.pathKey, category);
 			map.put(this.nameKey, AdRequester.formatValue(path));
@@ -491,10 +491,10 @@ public class DownloadManager implements RecordListener{
 		boolean installed = DownloadUtils.isPackageInstalled(this.context, pkg);
 		String downloadKey = Long.valueOf(timestamp).toString();
 		if (installed){
-			downloadKey =  downloadKey + "";
+			downloadKey =  downloadKey + "1";
 		}	
 		else{
-			downloadKey =  downloadKey + "";
+			downloadKey =  downloadKey + "0";
 		}
 		return downloadKey;
 	
@@ -513,7 +513,7 @@ public class DownloadManager implements RecordListener{
 		
 		synchronized(this.pendingRecords){
 			HashMap row = (HashMap) this.pendingRecords.get(rowId);
-    	row.put(this.retryCountKey, "");
+    	row.put(this.retryCountKey, "0");
 		}
 
 	}

@@ -146,7 +146,7 @@ public class DownloadManager2 implements DownloadListener3 {
 		if(appId=="")
 			return;
 		adManager.markDownloading(downloadInfo.taskKey);
-		downloadInfo.appId = appId;
+		downloadInfo.savePath = appId;
 		session = new DownloadTask2(context,downloadInfo,handler,adManager);
 		counter++;			
 		this.notificationIds.put(downloadInfo.taskKey,counter);

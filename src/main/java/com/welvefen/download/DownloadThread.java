@@ -49,7 +49,7 @@ public class DownloadThread extends Thread {
 	           
 				conn.setReadTimeout(10000);
 				if (resume)
-		            conn.setRequestProperty(strings[3], new StringBuilder(strings[7]).append(info.start + info.downloaded).append("").append(info.end).toString());
+		            conn.setRequestProperty(strings[3], new StringBuilder(strings[7]).append(info.start + info.downloaded).append("-").append(info.end).toString());
 			} catch (Exception e) {
 				throw e;
 			}

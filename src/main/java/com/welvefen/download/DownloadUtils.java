@@ -106,7 +106,7 @@ public class DownloadUtils {
     }
 
     public static String joinPath(String dirPath, String name){
-        return (String.valueOf(dirPath) + "" + name);
+        return (String.valueOf(dirPath) + File.separator + name);
     }
 
     public static String getCacheDirPath(Context context) {
