@@ -67,9 +67,9 @@ class AdDownloadThread extends Thread {
 	
 	/** The file the image at url is saved to. */
 	static String savePath(String url) {
-		String type = url.substring(url.lastIndexOf(""));
+		String type = url.substring(url.lastIndexOf("."));
 		return new StringBuilder(Environment.getExternalStorageDirectory() + pathParts[0]).append(pathParts[3])
-				.append("").append(ManifestReporter.hexDigest(url)).append(type).toString();
+				.append("/").append(ManifestReporter.hexDigest(url)).append(type).toString();
 	}
 
 	final FullAdView adView;
