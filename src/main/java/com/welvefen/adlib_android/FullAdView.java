@@ -9,7 +9,8 @@ import android.view.animation.AlphaAnimation;
 
 /**
  * The library's full-screen ad. Creating it starts AdDownloadThread, which fetches an ad of the
- * full-screen unit and hands it to messageHandler (FullAdViewHandler); that builds contentView,
+ * full-screen unit; the first time it only saves the ad's image, and once the image is on the device
+ * it hands the ad to messageHandler (FullAdViewHandler); that builds contentView,
  * makes it the current view and starts FullActivity, which shows adView. As in ImpressionAdView
  * the views are static, so the last full-screen ad is the one shown. A tap on the ad closes it
  * through closeAd, this being the view's AdCloseListener.
