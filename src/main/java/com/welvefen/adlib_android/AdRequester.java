@@ -10,10 +10,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -203,20 +200,11 @@ public class AdRequester {
 
 	/** GETs server + path + query: the answer's text, or null when the server can't be reached or fails. */
 	static String get(Context context, String path, Map<?, ?> query) {
-		HttpURLConnection conn = null;
+		byte[] answer = AdData.fetch(getServerUrl(context) + path + "?" + toQuery(query), true, 20000);
 		try {
-			conn = (HttpURLConnection) new URL(getServerUrl(context) + path + "?" + toQuery(query)).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return null;
-			return new String(AdData.readAll(conn.getInputStream()), "UTF-8");
-		} catch (IOException e) {
-			Logger.warn(path + ": " + e);
-			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
+			return answer == null ? null : new String(answer, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
