@@ -47,7 +47,7 @@ public class NotificationAdTest {
 	@Before
 	public void start() {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		layout = new AdContainerLayout(host); // setup() stops at the storage check
+		layout = new AdContainerLayout(host); // setup() stops at checkManifest (hidden names), with its blank dialog; the storage check would stop it too
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> timerError.set(e));
 	}
 
