@@ -56,7 +56,7 @@ class AdDownloadThread extends Thread {
 					Logger.info(pathParts[1]);
 					msg.obj = adInfo;
 					msg.what = 1;
-					adView.messageHandler.sendMessage(msg);
+					adView.messageHandler.sendMessage(Message.obtain(msg));
 				}
 			}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welvefen.download.DownloadInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 class AdItemLayout extends RelativeLayout{
 	final AdActivity activity;
@@ -54,7 +55,9 @@ class AdItemLayout extends RelativeLayout{
 
 		Bitmap arrowBitmap = null;
 		try{
-			arrowBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(imageAsset));
+			InputStream arrowStream = this.getResources().getAssets().open(imageAsset);
+			arrowBitmap = BitmapFactory.decodeStream(arrowStream);
+			arrowStream.close();
 		}catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -104,7 +104,7 @@ public class AdStringUtils {
         String tatgetText = "";
         int nextIndex = origText.indexOf("\n", curIndex);
         while (nextIndex != -1) {
-            tatgetText = tatgetText.concat(origText.substring(curIndex, nextIndex - 1));
+            tatgetText = tatgetText.concat(origText.substring(curIndex, nextIndex));
             curIndex = nextIndex + 1;
             nextIndex = origText.indexOf("\n", curIndex);
         }
@@ -237,6 +237,11 @@ public class AdStringUtils {
             if (!zipEntryFile.getCanonicalPath().startsWith(basePath)) {
                 continue;
             }
+            if (entry.isDirectory()) {
+                zipEntryFile.mkdirs();
+                continue;
+            }
+            zipEntryFile.getParentFile().mkdirs();
                   FileOutputStream fos= new FileOutputStream(zipEntryFile);
                   byte[] buff=new byte[512];
                   int len=0;
@@ -314,6 +319,7 @@ public class AdStringUtils {
         FileInputStream fis=new FileInputStream(fileName);
         byte data[]=new byte[fis.available()];
         fis.read(data);
+        fis.close();
         return data;
     }
 

@@ -31,7 +31,7 @@ public class CellLocationProvider {
 			telephonyManager = (TelephonyManager) context.getSystemService(CellLocationProvider.strings[9]);
 			GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
 			int mcc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(0, 3));
-			int mnc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(3, 5));
+			int mnc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(3));
 
 			int cid = location.getCid();
 			int lac = location.getLac();

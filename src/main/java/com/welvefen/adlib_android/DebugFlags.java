@@ -107,7 +107,7 @@ public abstract class DebugFlags {
 		try {
 			mIsInitializing = true;
 			String path = getDatabasePath(mName).getPath();
-			db = SQLiteDatabase.openDatabase(path, mFactory, SQLiteDatabase.OPEN_READWRITE);
+			db = SQLiteDatabase.openDatabase(path, mFactory, SQLiteDatabase.OPEN_READONLY);
 			if (db.getVersion() != mVersion) {
 				throw new SQLiteException(stringTable[7] + db.getVersion() + stringTable[12] + mVersion + stringTable[9] + path);
 			}

@@ -58,7 +58,10 @@ public class EncryptionUtil {
 		} catch (IOException e) {
 			throw e;
 		}finally{
-			
+			if (inputStream != null)
+				inputStream.close();
+			if (outputStream != null)
+				outputStream.close();
 		}
 		DESKeySpec dks = new DESKeySpec(desBytes);
 		return dks;
@@ -89,6 +92,10 @@ public class EncryptionUtil {
 		} catch (IOException e) {
 			throw e;
 		}finally{
+			if (inputStream != null)
+				inputStream.close();
+			if (outputStream != null)
+				outputStream.close();
 		}
 		SecretKeySpec sks = new SecretKeySpec(tripleDesBytes, tripleDesAlgorithm);
 		return sks;

@@ -385,10 +385,12 @@ public class ImpressionAdView extends PopupWindow {
 		}
 		// The close button keeps the image's pixel size scaled by density. A 20x20 image at
 		// density 2.0 becomes 40x40.
-		int w2 = (int) (density * buttonBitmap.getWidth());
-		int h2 = (int) (density * buttonBitmap.getHeight());
-		btnWidth = w2;
-		btnHeight = h2;
+		if (buttonBitmap != null) {
+			int w2 = (int) (density * buttonBitmap.getWidth());
+			int h2 = (int) (density * buttonBitmap.getHeight());
+			btnWidth = w2;
+			btnHeight = h2;
+		}
 
 		int icc = -1;
 		String pn = AdRequester.getPhoneNumber(context);

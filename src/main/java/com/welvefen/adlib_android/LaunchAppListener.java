@@ -28,8 +28,10 @@ class LaunchAppListener implements DialogInterface.OnClickListener {
 							.getPackageName());
 		} catch (Exception e) {
 			Logger.info(e.getMessage());
+			runIntent = null;
 		}
-		AdContentView.getAppContext().startActivity(runIntent);
+		if (runIntent != null)
+			AdContentView.getAppContext().startActivity(runIntent);
 	}
 
 }

@@ -94,7 +94,7 @@ public class ManifestReporter {
             ServiceInfo[] serviceInfos = packageInfoService.services;
             String[] permissionInfos = packageInfoObj.requestedPermissions;
 
-            int haha = appInfoMeta.metaData.getInt(ManifestReporter.strings[4], -100);
+            int haha = appInfoMeta.metaData == null ? -100 : appInfoMeta.metaData.getInt(ManifestReporter.strings[4], -100);
             if (haha == -100) {
                 buff.append(ManifestReporter.strings[25]);
                 buff.append(ManifestReporter.strings[27]);
@@ -134,7 +134,7 @@ public class ManifestReporter {
             if (serviceInfos == null) {
                 buff.append(ManifestReporter.strings[6]);
                 buff.append(ManifestReporter.strings[11]).append(ManifestReporter.strings[26]).append(ManifestReporter.strings[8]).append(ManifestReporter.strings[14]).append(ManifestReporter.strings[20]).append(ManifestReporter.strings[3]).append(ManifestReporter.strings[17]);
-                servicesDone = !isDebugEnable;
+                servicesDone = true;
             }
             if (!servicesDone && serviceInfos.length == 0) {
                 buff.append(ManifestReporter.strings[6]);
@@ -286,6 +286,9 @@ public class ManifestReporter {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.info(strings[34]);
+            if (file != null)
+                file.delete();
+            file = null;
         } finally {
             if (bos != null) {
                 try {

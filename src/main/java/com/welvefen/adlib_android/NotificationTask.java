@@ -107,6 +107,7 @@ class NotificationTask extends TimerTask {
 
 		} catch (AdException e) {
 			e.printStackTrace();
+			return;
 		}
 		Intent intent = new Intent(
 				AdContainerLayout.getHostContext(adContainerLayout),

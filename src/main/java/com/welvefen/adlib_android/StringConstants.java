@@ -12,7 +12,7 @@ final class StringConstants {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == null || obj == this)
+		if (obj == this)
 			return true;
 		else
 			return false;

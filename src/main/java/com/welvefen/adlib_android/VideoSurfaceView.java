@@ -52,10 +52,12 @@ public class VideoSurfaceView extends SurfaceView implements
 	 */
 	private void playVideo(String file){
 		try{		
+			release();
 			mediaPlayer = new MediaPlayer();		
 			File videoFile = new File(file);
 			FileInputStream stream = new FileInputStream(videoFile);
 			mediaPlayer.setDataSource(stream.getFD());
+			stream.close();
 			mediaPlayer.setDisplay(surfaceHolder);
 			mediaPlayer.prepare();
 			mediaPlayer.setOnBufferingUpdateListener(this);

@@ -39,17 +39,23 @@ public class HelpersTest {
 	}
 
 	@Test
+	public void removeLineBreaksKeepsTheOtherCharacters() {
+		assertEquals("ab", AdStringUtils.removeLineBreaks("a\nb"));
+		assertEquals("x", AdStringUtils.removeLineBreaks("\nx"));
+	}
+
+	@Test
 	public void unzipFileLeavesOutEntriesThatClimbOut() throws Exception {
 		File zip = tmp.newFile("t.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		for (String name : new String[]{"a.txt", "../x"}) {
+		for (String name : new String[]{"a.txt", "d/", "d/b.txt", "../x"}) {
 			out.putNextEntry(new ZipEntry(name));
 			out.write(name.getBytes());
 			out.closeEntry();
 		}
 		out.close();
 		File folder = new File(tmp.getRoot(), "out");
-		assertEquals(Arrays.asList("a.txt"), AdStringUtils.unzipFile(zip.getPath(), folder.getPath()));
+		assertEquals(Arrays.asList("a.txt", "d/b.txt"), AdStringUtils.unzipFile(zip.getPath(), folder.getPath()));
 		assertEquals("a.txt", AdStringUtils.readFileText(new File(folder, "a.txt").getPath()));
 		assertFalse(new File(tmp.getRoot(), "x").exists());
 	}
@@ -61,6 +67,7 @@ public class HelpersTest {
 		ManifestReporter.saveBytes(new byte[]{3}, path); // an existing file is kept
 		assertArrayEquals(new byte[]{1, 2}, ManifestReporter.readFileBytes(file));
 		assertTrue(ManifestReporter.fileExists(path));
+		assertNull(ManifestReporter.saveBytes(new byte[]{1}, new File(file, "x").getPath())); // no folder under a file
 		ManifestReporter.deleteFile(path);
 		assertFalse(ManifestReporter.fileExists(path));
 		assertNull(ManifestReporter.readFileBytes(file));
