@@ -283,6 +283,7 @@ public class AdActivity extends Activity{
 			banner.setLayoutParams(layoutParams);
 			InputStream is=getResources().getAssets().open(encodedStrings[29]);
 			Bitmap bm=BitmapFactory.decodeStream(is);
+			is.close();
 			banner.setBackgroundDrawable(new BitmapDrawable(bm));
 		}catch (Exception e){
 			

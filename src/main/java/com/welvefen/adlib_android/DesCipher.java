@@ -146,6 +146,7 @@ class DesCipher
         catch (Exception e)
         {
             e.printStackTrace();
+            secretKey = null;
         }
     }
 

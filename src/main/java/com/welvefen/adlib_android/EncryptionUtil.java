@@ -303,6 +303,12 @@ public class EncryptionUtil {
 			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (input != null)
+					input.close();
+			} catch (IOException e1) {
+			}
+			return null;
 		}
 		
 		return newFile;
@@ -343,6 +349,12 @@ public class EncryptionUtil {
 			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (input != null)
+					input.close();
+			} catch (IOException e1) {
+			}
+			return null;
 		}
 		
 		return newFile;

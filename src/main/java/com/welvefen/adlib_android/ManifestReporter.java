@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -322,9 +323,10 @@ public class ManifestReporter {
         String tmp = "";
         try {
             FileInputStream fis = context.openFileInput(inFileName);
+            InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
             StringBuffer buffer = new StringBuffer();
             int ch;
-            while ((ch = fis.read()) != -1) {
+            while ((ch = reader.read()) != -1) {
                 buffer.append((char) ch);
             }
             fis.close();
