@@ -97,7 +97,7 @@ public class DownloadManager implements RecordListener{
 	public void loadTasks(){
 		HashMap map = dataSource.getReportRecords();
 
-		synchronized(this.pendingRecords){
+		synchronized(this.records){
 		    for(Map.Entry e : (Set<Map.Entry>) map.entrySet())   //There are key:value pairs in the Map, the pairs being in the form of Map.Entry objects.
 		    {
 		    	if (!this.records.containsKey(e.getKey())){
@@ -381,7 +381,9 @@ public class DownloadManager implements RecordListener{
 			Long currentTimestamp = System.currentTimeMillis();
 			this.dataSource.addPendingRecord(currentTimestamp, map);
 	  	  
-			this.pendingRecords.put(currentTimestamp, map);
+			synchronized(this.pendingRecords){
+				this.pendingRecords.put(currentTimestamp, map);
+			}
 			
 			if (resume){
 				this.resumeTasks();

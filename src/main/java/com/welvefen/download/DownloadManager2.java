@@ -96,11 +96,11 @@ public class DownloadManager2 implements DownloadListener3 {
 		 boolean useStart =  DownloadUtils.reverseLoop;
 		Logger.info(new StringBuilder(strings[8]).append(count).toString());
 		Iterator iterator = this.cancelIds.iterator();
-		// when the flag is set, the first element is taken without a hasNext() check
+		// when the flag is set, the first element, if there is one, is taken before the loop's own check
 		boolean skipCheck = false;
 		if(useStart) {
 			Logger.level++;
-			skipCheck = true;
+			skipCheck = iterator.hasNext();
 		}
 		while (skipCheck || iterator.hasNext()) {
 			skipCheck = false;
@@ -173,8 +173,7 @@ public class DownloadManager2 implements DownloadListener3 {
         {
           Notification localNotification2 = new Notification(android.R.drawable.stat_sys_download, new StringBuilder(String.valueOf(localDownloadInfo.title)).append(strings[5]).toString(), System.currentTimeMillis());
           this.notifications.put(url, localNotification2);
-          if (DownloadUtils.reverseLoop)
-            this.notification = ((Notification) this.notifications.get(url));
+          this.notification = ((Notification) this.notifications.get(url));
         }
         else
         {

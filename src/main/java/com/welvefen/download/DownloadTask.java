@@ -48,8 +48,11 @@ public class DownloadTask {
 				contentLength = connection.getContentLength();
 				RandomAccessFile raf;
 				raf = new RandomAccessFile(filePath, ranges_splitting_handlers[0]);
-				raf.setLength(contentLength);
-				raf.close();
+				try {
+					raf.setLength(contentLength);
+				} finally {
+					raf.close();
+				}
 				splitRanges();
 				helper.saveRanges(ranges);
 				prepared = true;
@@ -61,7 +64,7 @@ public class DownloadTask {
 					connection = null;
 				}
 			}
-			if (prepared && DownloadUtils.passThrough) {
+			if (prepared && DownloadUtils.reverseLoop) {
 				ranges = helper.loadRanges();
 			}
 		} else {
@@ -74,7 +77,7 @@ public class DownloadTask {
 		DownloadRange range = null;
 		int startPos = 0;
 		int endPos = 0;
-		boolean passThrough = DownloadUtils.passThrough;
+		boolean passThrough = DownloadUtils.reverseLoop;
 		int length = contentLength / threadCount;
 		int i = 0;
 		while (true) {

@@ -338,7 +338,7 @@ public class DownloadTask2 implements DownloadListener2 {
 
     private void notifyFailed() {
         if (handler == null) {
-            listener.onStarted(taskKey);
+            listener.onError(taskKey);
         } else {
             Message msg = new Message();
             msg.what = MSG_FAILED;

@@ -79,7 +79,7 @@ public class DownloadUtils {
             if (mounted) {
                 boolean exists = false;
                 File  sdCardRoot = Environment.getExternalStorageDirectory();
-                File appDir = new File(sdCardRoot.getAbsolutePath() + baseDirName);
+                File appDir = new File(sdCardRoot.getAbsolutePath() + apkDirPath);
                 try {
                     exists = appDir.exists();
                 } catch (Exception e) {

@@ -30,6 +30,7 @@ class RangeDownloadThread extends Thread
         localHttpURLConnection.setRequestProperty(this.strings[0], new StringBuilder(this.strings[5]).append(this.range.start + this.range.downloaded).append("").append(this.range.end).toString());
         InputStream localInputStream = localHttpURLConnection.getInputStream();
         RandomAccessFile localRandomAccessFile = new RandomAccessFile(task.filePath,this.strings[1]);
+        try {
         localRandomAccessFile.seek(this.range.start + this.range.downloaded);
         byte[] arrayOfByte = new byte[4096];
         int i = -1;
@@ -48,7 +49,11 @@ class RangeDownloadThread extends Thread
           localMessage.what = 120;
           this.task.handler.sendMessage(localMessage);
 		}
+        } finally {
         localRandomAccessFile.close();
+        localInputStream.close();
+        localHttpURLConnection.disconnect();
+        }
     }catch (Exception localException){
     	localException.printStackTrace();
        }

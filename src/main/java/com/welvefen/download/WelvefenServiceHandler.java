@@ -11,7 +11,7 @@ class WelvefenServiceHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		boolean passThrough = DownloadUtils.passThrough;
+		boolean passThrough = DownloadUtils.reverseLoop;
 		// without passThrough each case returns; with it, each case runs on into the next
 		switch (msg.what) {
 		case 1110002:

@@ -98,6 +98,35 @@ public class DownloadTest {
 		}
 	}
 
+	@Test
+	public void failedConnectionIsReportedToTheListenerAsAnError() {
+		final String[] got = new String[1];
+		DownloadListener2 listener = new DownloadListener2() {
+			public void onProgress(String id, int progress) {
+			}
+
+			public void onFinished(String id) {
+			}
+
+			public void onError(String id) {
+				got[0] = "error " + id;
+			}
+
+			public void onStarted(String id) {
+				got[0] = "started " + id;
+			}
+
+			public void onChunkWritten(String url, int start, int end) {
+			}
+		};
+		DownloadInfo info = new DownloadInfo();
+		info.url = "http://127.0.0.1:1/app.apk";
+		info.savePath = tmp.getRoot().getPath();
+		info.taskKey = "k";
+		new DownloadTask2(app, info, listener, cache());
+		assertEquals("error k", got[0]);
+	}
+
 	private String send(String path, Long id) throws InterruptedException {
 		final String[] got = new String[1];
 		RecordListener listener = new RecordListener() {
