@@ -9,9 +9,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -43,7 +46,7 @@ public class AdActivity extends Activity{
 	Bitmap iconBitmap;
 	Bitmap bannerBitmap;
 	private String extraData = null;
-	private AdActivity$CustomAdapter adapter = null;
+	private CustomAdapter adapter = null;
 
 	private final static int CODE_DOWNLOAD = 100;
 
@@ -137,7 +140,7 @@ public class AdActivity extends Activity{
 				lv .setHorizontalFadingEdgeEnabled(false) ;
 				layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
 				layout.addView(lv,layoutParams);
-				adapter =new AdActivity$CustomAdapter(this,context);
+				adapter =new CustomAdapter(this,context);
 				lv.setAdapter(adapter);
 				setContentView(layout);
 				
@@ -388,7 +391,7 @@ public class AdActivity extends Activity{
 		return a.adCache;
 	}
 
-	static AdActivity$CustomAdapter getAdapter(AdActivity a) {
+	static CustomAdapter getAdapter(AdActivity a) {
 		return a.adapter;
 	}
 
@@ -443,6 +446,82 @@ public class AdActivity extends Activity{
 			}
 		} catch (AdException e) {
 			e.printStackTrace();
+		}
+	}
+
+	public static class CustomAdapter extends BaseAdapter{
+		private Context context;
+		public static final String TAG = decodeString(decodeChars(""));
+		final AdActivity activity;
+		public CustomAdapter(AdActivity activity, Context context){
+			super();
+			this.activity = activity;
+			this.context=context;
+		}
+		
+		@Override
+		public int getCount() {
+			
+			return activity.ads.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			
+			return activity.ads.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			
+			return position;
+		}
+
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Object[] array=activity.ads.keySet().toArray();
+			DownloadInfo info = (DownloadInfo) activity.ads.get(array[position]);
+			AdItemLayout item=new AdItemLayout(activity, context, info);
+			item.setBackgroundColor(0xff000000);
+			
+			return item;
+		}
+		
+		
+
+		// Second XOR pass over the obfuscated characters
+		private static String decodeString(char[] chars) {
+			int i = 0;
+			for (int len = chars.length; i < len; i++) {
+				switch (i % 5) {
+					case 0:
+						chars[i] ^= 15;
+						break;
+					case 1:
+						chars[i] ^= 26;
+						break;
+					case 2:
+						chars[i] ^= 115;
+						break;
+					case 3:
+						chars[i] ^= 5;
+						break;
+					default:
+						chars[i] ^= 51;
+						break;
+				}
+			}
+			return new String(chars).intern();
+		}
+
+		// First XOR pass, applied only to strings shorter than two characters
+		private static char[] decodeChars(String input) {
+			char[] chars = input.toCharArray();
+			if (chars.length == 1) {
+				chars[0] ^= 51;
+			}
+			return chars;
 		}
 	}
 }
