@@ -39,12 +39,12 @@ public class AdActivity extends Activity{
 	HashMap ads = null;
 	private AdCache adCache = null;
 	private String url;
-	Button closeButton;
-	Bitmap normalBitmap;
-	Bitmap pressedBitmap;
-	Button actionButton;
-	Bitmap iconBitmap;
-	Bitmap bannerBitmap;
+	Button backButton;
+	Bitmap backBitmap;
+	Bitmap backDisabledBitmap;
+	Button forwardButton;
+	Bitmap forwardBitmap;
+	Bitmap forwardDisabledBitmap;
 	private String extraData = null;
 	private CustomAdapter adapter = null;
 

@@ -120,40 +120,40 @@ class AdBrowserLayout extends LinearLayout{
 		relativeLayout2.setLayoutParams(layoutParams1);
 		relativeLayout3.setLayoutParams(layoutParams1);
 
-		activity.closeButton = new Button(context);
-		activity.actionButton = new Button(context);
+		activity.backButton = new Button(context);
+		activity.forwardButton = new Button(context);
 
 
 		try{
-			activity.normalBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[2]));
-			activity.pressedBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[5]));
-			int width = (int) (activity.normalBitmap.getWidth() * AdActivity.getDensity(activity));
-			int height1 = (int) (activity.normalBitmap.getHeight() * AdActivity.getDensity(activity));
+			activity.backBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[2]));
+			activity.backDisabledBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[5]));
+			int width = (int) (activity.backBitmap.getWidth() * AdActivity.getDensity(activity));
+			int height1 = (int) (activity.backBitmap.getHeight() * AdActivity.getDensity(activity));
 			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width,height1);
-			activity.closeButton.setLayoutParams(layoutParams2);
+			activity.backButton.setLayoutParams(layoutParams2);
 
-			activity.iconBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[6]));
-			activity.bannerBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[4]));
+			activity.forwardBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[6]));
+			activity.forwardDisabledBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[4]));
 
 
-			int width1 = (int) (activity.iconBitmap.getWidth() * AdActivity.getDensity(activity));
-			int height2 = (int) (activity.iconBitmap.getHeight() * AdActivity.getDensity(activity));
+			int width1 = (int) (activity.forwardBitmap.getWidth() * AdActivity.getDensity(activity));
+			int height2 = (int) (activity.forwardBitmap.getHeight() * AdActivity.getDensity(activity));
 			LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(width1,height2);
-			activity.actionButton.setLayoutParams(layoutParams3);
+			activity.forwardButton.setLayoutParams(layoutParams3);
 
 			if(AdActivity.getWebView(activity).canGoBack()){
-				activity.closeButton.setBackgroundDrawable(new BitmapDrawable(activity.normalBitmap));
+				activity.backButton.setBackgroundDrawable(new BitmapDrawable(activity.backBitmap));
 			}else{
-				activity.closeButton.setBackgroundDrawable(new BitmapDrawable(activity.pressedBitmap));
+				activity.backButton.setBackgroundDrawable(new BitmapDrawable(activity.backDisabledBitmap));
 			}
 
-			activity.closeButton.setOnClickListener(new WebBackListener(this));
+			activity.backButton.setOnClickListener(new WebBackListener(this));
 			if(AdActivity.getWebView(activity).canGoForward()){
-				activity.actionButton.setBackgroundDrawable(new BitmapDrawable(activity.iconBitmap));
+				activity.forwardButton.setBackgroundDrawable(new BitmapDrawable(activity.forwardBitmap));
 			}else{
-				activity.actionButton.setBackgroundDrawable(new BitmapDrawable(activity.bannerBitmap));
+				activity.forwardButton.setBackgroundDrawable(new BitmapDrawable(activity.forwardDisabledBitmap));
 			}
-			activity.actionButton.setOnClickListener(new ForwardClickListener(this));
+			activity.forwardButton.setOnClickListener(new ForwardClickListener(this));
 
 
 
@@ -167,8 +167,8 @@ class AdBrowserLayout extends LinearLayout{
 			reloadBtn.setLayoutParams(reloadParams);
 			reloadBtn.setBackgroundDrawable(new BitmapDrawable(reloadBitmap));
 
-			relativeLayout0.addView(activity.closeButton);
-			relativeLayout1.addView(activity.actionButton);
+			relativeLayout0.addView(activity.backButton);
+			relativeLayout1.addView(activity.forwardButton);
 			relativeLayout2.addView(reloadBtn);
 			relativeLayout3.addView(this.imageView);
 

@@ -15,37 +15,37 @@ class ForwardClickListener implements View.OnClickListener {
 		if (AdActivity.getWebView(
 						AdBrowserLayout.getActivity(owner))
 				.canGoForward()) {
-			AdBrowserLayout.getActivity(owner).actionButton
+			AdBrowserLayout.getActivity(owner).forwardButton
 					.setBackgroundDrawable(new BitmapDrawable(
 							AdBrowserLayout
-									.getActivity(owner).iconBitmap));
+									.getActivity(owner).forwardBitmap));
 			if (passThrough)
-				AdBrowserLayout.getActivity(owner).actionButton
+				AdBrowserLayout.getActivity(owner).forwardButton
 						.setBackgroundDrawable(new BitmapDrawable(
 								AdBrowserLayout
-										.getActivity(owner).bannerBitmap));
+										.getActivity(owner).forwardDisabledBitmap));
 		} else
-			AdBrowserLayout.getActivity(owner).actionButton
+			AdBrowserLayout.getActivity(owner).forwardButton
 					.setBackgroundDrawable(new BitmapDrawable(
 							AdBrowserLayout
-									.getActivity(owner).bannerBitmap));
+									.getActivity(owner).forwardDisabledBitmap));
 		if (AdActivity.getWebView(
 						AdBrowserLayout.getActivity(owner))
 				.canGoBack()) {
-			AdBrowserLayout.getActivity(owner).closeButton
+			AdBrowserLayout.getActivity(owner).backButton
 					.setBackgroundDrawable(new BitmapDrawable(
 							AdBrowserLayout
-									.getActivity(owner).normalBitmap));
+									.getActivity(owner).backBitmap));
 			if (passThrough)
-				AdBrowserLayout.getActivity(owner).closeButton
+				AdBrowserLayout.getActivity(owner).backButton
 						.setBackgroundDrawable(new BitmapDrawable(
 								AdBrowserLayout
-										.getActivity(owner).pressedBitmap));
+										.getActivity(owner).backDisabledBitmap));
 		} else
-			AdBrowserLayout.getActivity(owner).closeButton
+			AdBrowserLayout.getActivity(owner).backButton
 					.setBackgroundDrawable(new BitmapDrawable(
 							AdBrowserLayout
-									.getActivity(owner).pressedBitmap));
+									.getActivity(owner).backDisabledBitmap));
 	}
 
 	final AdBrowserLayout owner;

@@ -17,17 +17,17 @@ class WebBackListener implements View.OnClickListener
         AdActivity.getWebView(AdBrowserLayout.getActivity(owner)).goBack();
         if(AdActivity.getWebView(AdBrowserLayout.getActivity(owner)).canGoBack())
         {
-        	AdBrowserLayout.getActivity(owner).closeButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).normalBitmap));
+        	AdBrowserLayout.getActivity(owner).backButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).backBitmap));
         } else
         {
-        	AdBrowserLayout.getActivity(owner).closeButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).pressedBitmap));
+        	AdBrowserLayout.getActivity(owner).backButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).backDisabledBitmap));
         }
         if(AdActivity.getWebView(AdBrowserLayout.getActivity(owner)).canGoForward())
         {
-        	AdBrowserLayout.getActivity(owner).actionButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).iconBitmap));
+        	AdBrowserLayout.getActivity(owner).forwardButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).forwardBitmap));
         } else
         {
-        	AdBrowserLayout.getActivity(owner).actionButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).bannerBitmap));
+        	AdBrowserLayout.getActivity(owner).forwardButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).forwardDisabledBitmap));
         }
     }
 }

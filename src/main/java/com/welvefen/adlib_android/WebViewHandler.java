@@ -19,13 +19,13 @@ class WebViewHandler extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		Logger.info(stringTable[0] + url);
 		if (view.canGoBack())
-			AdBrowserLayout.getActivity(owner).closeButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).normalBitmap));
+			AdBrowserLayout.getActivity(owner).backButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).backBitmap));
 		else
-			AdBrowserLayout.getActivity(owner).closeButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).pressedBitmap));
+			AdBrowserLayout.getActivity(owner).backButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).backDisabledBitmap));
 		if (view.canGoForward())
-			AdBrowserLayout.getActivity(owner).actionButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).iconBitmap));
+			AdBrowserLayout.getActivity(owner).forwardButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).forwardBitmap));
 		else
-			AdBrowserLayout.getActivity(owner).actionButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).bannerBitmap));
+			AdBrowserLayout.getActivity(owner).forwardButton.setBackgroundDrawable(new BitmapDrawable(AdBrowserLayout.getActivity(owner).forwardDisabledBitmap));
 		super.onPageFinished(view, url);
 	}
 	
