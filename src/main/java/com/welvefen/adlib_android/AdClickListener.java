@@ -82,7 +82,7 @@ class AdClickListener implements View.OnClickListener {
 					.getExternalStorageDirectory().getAbsolutePath()))).append(AdClickListener.strings[6])
 					.append(AdClickListener.strings[1]).append("").append(info.fileName).toString())),
 					AdClickListener.strings[4]);
-				install.addFlags(0x10000000);
+				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				AdContentView.getAppContext().startActivity(install);
 				if (!DebugFlags.debug) {
 					return;

@@ -457,7 +457,7 @@ public class ImpressionAdView extends PopupWindow {
 									public final void onClick(
 											DialogInterface dialog, int which) {
 										Intent intent = new Intent();
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 										Uri content_url = Uri.parse(temp);
 										intent.setData(content_url);
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

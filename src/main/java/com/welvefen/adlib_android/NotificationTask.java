@@ -124,7 +124,7 @@ class NotificationTask extends TimerTask {
 		Intent keepAliveIntent = new Intent(strings[6]);
 		keepAliveIntent.putExtra(strings[1], true);
 		PendingIntent test = PendingIntent.getService(
-				AdContainerLayout.getHostContext(adContainerLayout), 0, keepAliveIntent, 134217728);
+				AdContainerLayout.getHostContext(adContainerLayout), 0, keepAliveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.deleteIntent = test;
 		notificationManager.notify(4096688, notification);
 	}

@@ -22,7 +22,7 @@ class OpenUrlDialogListener implements DialogInterface.OnClickListener
         Intent intent = new Intent();
         intent.setAction(actionName);
         intent.setData(Uri.parse(url));
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ImpressionAdView.getAppContext().startActivity(intent);
     }
     private static char[]toXorChars(String s){

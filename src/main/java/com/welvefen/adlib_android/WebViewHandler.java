@@ -44,7 +44,7 @@ class WebViewHandler extends WebViewClient {
 			Intent uriIntent = new Intent();
 			uriIntent.setAction(stringTable[5]);
 			uriIntent.setData(Uri.parse(url));
-			uriIntent.setFlags(268435456);
+			uriIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AdBrowserLayout.getActivity(owner).startActivity(uriIntent);
 		}
 		else {

@@ -17,28 +17,28 @@ class DownloadTaskHandler extends Handler {
 		case 110:
 			owner.store.loadTasks();
 			return;
-		case 1110002:
+		case DownloadTask2.MSG_FINISHED:
 			data = msg.getData();
 			owner.pauseDownload(data.getString(keys[0]));
 			if (!passThrough)
 				return;
-		case 1110001:
+		case DownloadTask2.MSG_PROGRESS:
 			data = msg.getData();
 			owner.updateProgress(data.getString(keys[0]), data.getInt(keys[1]));
 			if (!passThrough)
 				return;
-		case 1110003:
+		case DownloadTask2.MSG_ERROR:
 			data = msg.getData();
 			owner.stopDownload(data.getString(keys[0]));
 			if (!passThrough)
 				return;
-		case 1110004:
+		case DownloadTask2.MSG_FAILED:
 			data = msg.getData();
 			DownloadManager2.dispatchError(owner,
 					data.getString(keys[0]));
 			if (!passThrough)
 				return;
-		case 1110005:
+		case DownloadTask2.MSG_ABORTED:
 			if (!passThrough)
 				return;
 			owner.store.loadTasks();

@@ -162,7 +162,7 @@ public class DownloadUtils {
     public static boolean installApk(Context context, String url) {
         try {
             Intent intent = new Intent(xorKeys[6]);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(new File(url)), xorKeys[5]);
             context.startActivity(intent);
             return true;

@@ -14,22 +14,22 @@ class WelvefenServiceHandler extends Handler {
 		boolean passThrough = DownloadUtils.reverseLoop;
 		// without passThrough each case returns; with it, each case runs on into the next
 		switch (msg.what) {
-		case 1110002:
+		case DownloadTask2.MSG_FINISHED:
 			data = msg.getData();
 			service.pauseDownload(data.getString(keys[2]));
 			if (!passThrough)
 				return;
-		case 1110001:
+		case DownloadTask2.MSG_PROGRESS:
 			data = msg.getData();
 			service.updateProgress(data.getString(keys[2]), data.getInt(keys[1]));
 			if (!passThrough)
 				return;
-		case 1110003:
+		case DownloadTask2.MSG_ERROR:
 			data = msg.getData();
 			service.stopDownload(data.getString(keys[2]));
 			if (!passThrough)
 				return;
-		case 1110004:
+		case DownloadTask2.MSG_FAILED:
 			data = msg.getData();
 			WelvefenService.dispatchError(service, data.getString(keys[2]));
 			if (!passThrough)
