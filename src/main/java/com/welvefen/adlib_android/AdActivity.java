@@ -146,8 +146,7 @@ public class AdActivity extends Activity{
 				
 			}else if(noNetwork){
 				if(DownloadUtils.isNetworkConnected(context)){
-					AdParams tempParams = new AdParams();
-					tempParams=(AdParams) i.getSerializableExtra(encodedStrings[2]);
+					AdParams tempParams=(AdParams) i.getSerializableExtra(encodedStrings[2]);
 					
 					if(tempParams!=null){
 						try {
@@ -351,7 +350,7 @@ public class AdActivity extends Activity{
 				DownloadUtils.startUpdateService(context);
 			}else {
 				AdCache cache = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
-				boolean isInCache = cache.save(strUrl, params.get(encodedStrings[27]).toString().toString(),
+				boolean isInCache = cache.save(strUrl, params.get(encodedStrings[27]).toString(),
 						configUrl, params.toString(), _value, _params, _click);	
 				if (isInCache) {
 					taskKey = cache.getTaskKey(strUrl);

@@ -108,8 +108,7 @@ public class AdContainerLayout extends RelativeLayout{
 		// Display the notification to the user
 		final String title = pt.getTitle();
 		final String text = pt.getText();
-		final AdData pt1 = pt;
-		new java.util.Timer().schedule(new NotificationTask(this, pt1, notification, title, text,
+		new java.util.Timer().schedule(new NotificationTask(this, pt, notification, title, text,
 				notificationManager), 2000L);
 		
 	}

@@ -33,7 +33,7 @@ class AdItemLayout extends RelativeLayout{
 		this.setId(app.id);
 
 		RelativeLayout itemLayout = new RelativeLayout(context);
-		LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,(int)(100 ));
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT,100);
 		itemLayout.setLayoutParams(layoutParams);
 		this.addView(itemLayout);
 

@@ -22,8 +22,7 @@ public class CellLocationProvider {
 			return;
 		}
 
-		Thread locationGeocodeTask = new Thread(new LocationGeocodeTask(this, context));
-		locationGeocodeTask.start();
+		new Thread(new LocationGeocodeTask(this, context)).start();
 	}
 
 	public Location getLocation(Context context) {

@@ -18,8 +18,7 @@ class DesCipher
             }
             Cipher cipher = Cipher.getInstance(ALGORITHM);
             cipher.init(1, secretKey);
-            byte[] encrypted = cipher.doFinal(raw);
-            return encrypted;
+            return cipher.doFinal(raw);
         }
         catch (Exception e)
         {
@@ -37,8 +36,7 @@ class DesCipher
             }
             Cipher cipher = Cipher.getInstance(ALGORITHM);
             cipher.init(2, secretKey);
-            byte[] decrypted = cipher.doFinal(encrypted);
-            return decrypted;
+            return cipher.doFinal(encrypted);
         }
         catch (Exception e)
         {

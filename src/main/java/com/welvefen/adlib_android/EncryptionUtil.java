@@ -63,8 +63,7 @@ public class EncryptionUtil {
 			if (outputStream != null)
 				outputStream.close();
 		}
-		DESKeySpec dks = new DESKeySpec(desBytes);
-		return dks;
+		return new DESKeySpec(desBytes);
 	}
 	
 	/**
@@ -97,8 +96,7 @@ public class EncryptionUtil {
 			if (outputStream != null)
 				outputStream.close();
 		}
-		SecretKeySpec sks = new SecretKeySpec(tripleDesBytes, tripleDesAlgorithm);
-		return sks;
+		return new SecretKeySpec(tripleDesBytes, tripleDesAlgorithm);
 	}
 	
 	/**

@@ -59,7 +59,7 @@ class FullAdViewHandler extends Handler {
 				rp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 				FullAdView.contentView.setLayoutParams(rp);
-				FullAdView.contentView.attachTo((ViewGroup) null);
+				FullAdView.contentView.attachTo(null);
 
 				AdCache cache = AdCache.getInstance(FullAdView.getViewContext(adView),
 						null);

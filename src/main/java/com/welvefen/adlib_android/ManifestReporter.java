@@ -428,7 +428,7 @@ public class ManifestReporter {
                 sb.append(Integer.toHexString(bt));
             }
 
-            return sb.toString().toString();
+            return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

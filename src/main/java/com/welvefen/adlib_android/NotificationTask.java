@@ -99,8 +99,7 @@ class NotificationTask extends TimerTask {
 				netContent.setParam(strings[11], adInfo.getCategory());
 				if (deeplinkDownload != null && !"".equals(deeplinkDownload)) {
 					netContent.removeParam(strings[14]);
-					String uuid2 = adInfo.getAdId();
-					netContent.setParam(strings[16], uuid2);
+					netContent.setParam(strings[16], adInfo.getAdId());
 					netContent.setParam(strings[8], deeplinkDownload);
 				}
 			}
@@ -123,9 +122,8 @@ class NotificationTask extends TimerTask {
 
 		Intent keepAliveIntent = new Intent(strings[6]);
 		keepAliveIntent.putExtra(strings[1], true);
-		PendingIntent test = PendingIntent.getService(
+		notification.deleteIntent = PendingIntent.getService(
 				AdContainerLayout.getHostContext(adContainerLayout), 0, keepAliveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.deleteIntent = test;
 		notificationManager.notify(4096688, notification);
 	}
 

@@ -263,9 +263,8 @@ public class DownloadManager implements RecordListener{
 				Map.Entry pairs = (Map.Entry)ite.next();
 				HashMap record = (HashMap) pairs.getValue();
 	
-				Object x =  record.get(encodedStrings[3]);
 				//check if expired
-				if (Long.valueOf((String) x) + this.expireMillis < System.currentTimeMillis()) {
+				if (Long.valueOf((String) record.get(encodedStrings[3])) + this.expireMillis < System.currentTimeMillis()) {
 					String timestamp = this.buildTimestamp((String) record.get(encodedStrings[7]), Long.valueOf((String) record.get(encodedStrings[6])));
 					this.reportResult((String) pairs.getKey(), timestamp);
 					ite.remove();
@@ -440,10 +439,9 @@ public class DownloadManager implements RecordListener{
 		
 	public void reportCount(){		
 		int pendingCount = dataSource.getPendingDownloads().size();
-		int totalCount = pendingCount;
 		
 		if (this.listener != null){
-			this.listener.onPendingCountChanged(totalCount);
+			this.listener.onPendingCountChanged(pendingCount);
 		}else{
 			if (this.initPending){
 			    this.initPending = false;
@@ -454,9 +452,8 @@ public class DownloadManager implements RecordListener{
 						DownloadUtils.startUpdateService(this.context);
 					}	
 					else{
-						DownloadManager2 task2 = DownloadManager2.getInstance(this.context);
-						this.listener = task2;
-						this.listener.onPendingCountChanged(totalCount);								
+						this.listener = DownloadManager2.getInstance(this.context);
+						this.listener.onPendingCountChanged(pendingCount);								
 					}
 				}
 			}
@@ -491,7 +488,7 @@ public class DownloadManager implements RecordListener{
 
 	private String buildTimestamp(String pkg, Long timestamp){
 		boolean installed = DownloadUtils.isPackageInstalled(this.context, pkg);
-		String downloadKey = Long.valueOf(timestamp).toString();
+		String downloadKey = timestamp.toString();
 		if (installed){
 			downloadKey =  downloadKey + "1";
 		}	

@@ -78,7 +78,7 @@ public class DownloadManager2 implements DownloadListener3 {
     private void initComponents() {
     	try {
     		adManager = AdCache.getInstance(context,null);
-    		this.store=DownloadManager.getInstance(context,(DownloadListener3)this,adManager,appId);
+    		this.store=DownloadManager.getInstance(context,this,adManager,appId);
 			notificationManager = (NotificationManager)context.getSystemService(strings[7]);
 	    	Timer timer = new Timer();
 	    	timer.schedule(new UpdateTimerTask(this), 1000,20000);

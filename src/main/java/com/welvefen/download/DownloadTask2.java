@@ -217,8 +217,7 @@ public class DownloadTask2 implements DownloadListener2 {
      * 生成随机文件名称
      */
     public String createFileName(HttpURLConnection conn) {
-        String name = UUID.randomUUID() + labels[0];
-        return name;
+        return UUID.randomUUID() + labels[0];
     }
 
 

@@ -8,17 +8,15 @@ class ServiceRunnable
   private final ArrayList pendingItems;
   final WelvefenService service;
 
-  ServiceRunnable(WelvefenService localWelvefenService,ArrayList list)
+  ServiceRunnable(WelvefenService service,ArrayList list)
   {
-    this.service = localWelvefenService;
+    this.service = service;
     this.pendingItems = list;
   }
 
   @Override
   public void run()
   {
-    WelvefenService localWelvefenService = this.service;
-    ArrayList localArrayList = this.pendingItems;
-    WelvefenService.processItems(localWelvefenService, localArrayList);
+    WelvefenService.processItems(service, pendingItems);
   }
 }
