@@ -74,24 +74,24 @@ public class ImpressionAdView extends PopupWindow {
 						return;
 					}
 					Bundle data = msg.getData();
-					byte[] dt = data.getByteArray("data");
+					byte[] imageData = data.getByteArray("data");
 					synchronized (this) {
 						// The old window is dismissed and the layout rebuilt for each ad, so only
 						// one ad view is ever attached.
 						popupWindow.dismiss();
 						contentLayout = null;
 						AdRequester.adShowing = true;
-						AdContentView contentWebView = new AdContentView(adInfo,
+						AdContentView adContentView = new AdContentView(adInfo,
 								context, true, ImpressionAdView.getAdHeight(),
-								ImpressionAdView.getDen(), AdRequester.screenFlag, dt, 0,
+								ImpressionAdView.getDen(), AdRequester.screenFlag, imageData, 0,
 								null);
-						contentWebView.setTextColor(ImpressionAdView.getTextColor());
+						adContentView.setTextColor(ImpressionAdView.getTextColor());
 						contentLayout = new RelativeLayout(context);
 						RelativeLayout.LayoutParams flp = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.FILL_PARENT,
 								RelativeLayout.LayoutParams.FILL_PARENT);
 						contentLayout.setLayoutParams(flp);
-						contentLayout.addView(contentWebView);
+						contentLayout.addView(adContentView);
 						AdContentView.setCurrent(null);
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 								getBtnWidth(), getBtnHeight());
@@ -147,8 +147,8 @@ public class ImpressionAdView extends PopupWindow {
 				}
 				break;
 			case 2:
-				AlertDialog.Builder update = (AlertDialog.Builder) msg.obj;
-				update.show();
+				AlertDialog.Builder builder = (AlertDialog.Builder) msg.obj;
+				builder.show();
 				break;
 			}
 		}
@@ -166,8 +166,7 @@ public class ImpressionAdView extends PopupWindow {
 		super(context);
 		if (view == null)
 			AdRequester.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		setDen(dm.density);
 		popupWindow = new ImpressionAdView(context);
 		popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
@@ -190,8 +189,7 @@ public class ImpressionAdView extends PopupWindow {
 		super(context);
 		if (view == null)
 			AdRequester.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		setDen(dm.density);
 		popupWindow = new ImpressionAdView(context);
 		popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
@@ -213,8 +211,7 @@ public class ImpressionAdView extends PopupWindow {
 		super(context);
 		if (view == null)
 			AdRequester.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		setDen(dm.density);
 		popupWindow = new ImpressionAdView(context);
 		popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
@@ -237,8 +234,7 @@ public class ImpressionAdView extends PopupWindow {
 		super(context);
 		if (view == null)
 			AdRequester.reportError("The parent view that you add is null,please check whether the parent view is initialized or is a real view.");
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		setDen(dm.density);
 		popupWindow = new ImpressionAdView(context);
 		popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
@@ -273,8 +269,8 @@ public class ImpressionAdView extends PopupWindow {
 		}
 	}
 
-	protected static void setAdWidth(int adWidth_2) {
-		adWidth = adWidth_2;
+	protected static void setAdWidth(int width) {
+		adWidth = width;
 
 	}
 
@@ -282,8 +278,8 @@ public class ImpressionAdView extends PopupWindow {
 		return adHeight;
 	}
 
-	protected static void setAdHeight(int adHeight_2) {
-		adHeight = adHeight_2;
+	protected static void setAdHeight(int height) {
+		adHeight = height;
 
 	}
 
@@ -299,16 +295,16 @@ public class ImpressionAdView extends PopupWindow {
 		return btnWidth;
 	}
 
-	protected static void setBtnWidth(int btnWidth_2) {
-		btnWidth = btnWidth_2;
+	protected static void setBtnWidth(int width) {
+		btnWidth = width;
 	}
 
 	protected static int getBtnHeight() {
 		return btnHeight;
 	}
 
-	protected static void setBtnHeight(int btnHeight_2) {
-		btnHeight = btnHeight_2;
+	protected static void setBtnHeight(int height) {
+		btnHeight = height;
 	}
 
 	private ImpressionAdView(Context context) {
@@ -322,8 +318,8 @@ public class ImpressionAdView extends PopupWindow {
 		return adUnit;
 	}
 
-	protected static void setAdUnit(AdSize adUnit_2) {
-		adUnit = adUnit_2;
+	protected static void setAdUnit(AdSize unit) {
+		adUnit = unit;
 	}
 
 	/**
@@ -373,42 +369,30 @@ public class ImpressionAdView extends PopupWindow {
 		// Channels 1 and 6 span the full screen width. Other channels use the ad type's width
 		// scaled by density. For example, a height of 50 at density 1.5 gives 75 px.
 		if (chnl == 1 || chnl == 6) {
-			int w = context.getResources().getDisplayMetrics().widthPixels;
-			int h = (int) (getAdUnit().getHeight() * density);
-			adWidth = w;
-			adHeight = h;
+			adWidth = context.getResources().getDisplayMetrics().widthPixels;
+			adHeight = (int) (getAdUnit().getHeight() * density);
 		} else {
-			int w = (int) (getAdUnit().getWidth() * density);
-			int h = (int) (getAdUnit().getHeight() * density);
-			adWidth = w;
-			adHeight = h;
+			adWidth = (int) (getAdUnit().getWidth() * density);
+			adHeight = (int) (getAdUnit().getHeight() * density);
 		}
 		// The close button keeps the image's pixel size scaled by density. A 20x20 image at
 		// density 2.0 becomes 40x40.
 		if (buttonBitmap != null) {
-			int w2 = (int) (density * buttonBitmap.getWidth());
-			int h2 = (int) (density * buttonBitmap.getHeight());
-			btnWidth = w2;
-			btnHeight = h2;
+			btnWidth = (int) (density * buttonBitmap.getWidth());
+			btnHeight = (int) (density * buttonBitmap.getHeight());
 		}
 
-		int icc = -1;
-		String pn = AdRequester.getPhoneNumber(context);
-		AdRequester.setPhoneNumber(pn);
+		AdRequester.setPhoneNumber(AdRequester.getPhoneNumber(context));
 
 		AdRequester.setSystemInfo(AdRequester.getSystemInfo());
 
-		String mac = AdRequester.getMacAddress(context);
-		AdRequester.setMacAddress(mac);
+		AdRequester.setMacAddress(AdRequester.getMacAddress(context));
 
-		String pkn = context.getPackageName();
-		AdRequester.setPackageName(pkn);
+		AdRequester.setPackageName(context.getPackageName());
 
 		DeviceInfo.init(context);
-		icc = DeviceInfo.getModelCode(Build.MODEL);
-		AdRequester.setModelCode(icc);
-		int lang = AdRequester.getLanguage(context);
-		AdRequester.setLanguage(lang);
+		AdRequester.setModelCode(DeviceInfo.getModelCode(Build.MODEL));
+		AdRequester.setLanguage(AdRequester.getLanguage(context));
 
 		// This runs last, after every device field has been stored in AdRequester.
 		new AdReporter(context);
@@ -418,8 +402,7 @@ public class ImpressionAdView extends PopupWindow {
 	/**
 	 * 广告刷新时间范围40-120秒
 	 */
-	private static void setRefreshInterval(int refreshIntervalSeconds_2) {
-		int refreshIntervalSeconds = refreshIntervalSeconds_2;
+	private static void setRefreshInterval(int refreshIntervalSeconds) {
 		if (refreshIntervalSeconds <= 0) {
 			refreshIntervalSeconds = 0;
 		} else if (refreshIntervalSeconds < 40) {
@@ -432,8 +415,7 @@ public class ImpressionAdView extends PopupWindow {
 			refreshIntervalSeconds = 120;
 		}
 
-		int rei = refreshIntervalSeconds * 1000;
-		refreshIntervalMillis = rei;
+		refreshIntervalMillis = refreshIntervalSeconds * 1000;
 
 		if (refreshIntervalMillis == 0) {
 			setTimerEnabled(false);
@@ -445,26 +427,26 @@ public class ImpressionAdView extends PopupWindow {
 			new Thread() {
 				public final void run() {
 					try {
-						String temp = AdRequester.getUpdateUrl(1);
-						if (ManifestReporter.isBlank(temp))
+						String updateUrl = AdRequester.getUpdateUrl(1);
+						if (ManifestReporter.isBlank(updateUrl))
 							return;
-						Logger.warn("updateUrl:" + temp);
-						AlertDialog.Builder update = new AlertDialog.Builder(
+						Logger.warn("updateUrl:" + updateUrl);
+						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context);
-						update.setTitle("提示").setMessage("发现新版本软件");
-						update.setPositiveButton("下载新版",
+						builder.setTitle("提示").setMessage("发现新版本软件");
+						builder.setPositiveButton("下载新版",
 								new DialogInterface.OnClickListener() {
 									public final void onClick(
 											DialogInterface dialog, int which) {
 										Intent intent = new Intent();
 										intent.setAction(Intent.ACTION_VIEW);
-										Uri content_url = Uri.parse(temp);
+										Uri content_url = Uri.parse(updateUrl);
 										intent.setData(content_url);
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(intent);
 									}
 								});
-						update.setNegativeButton("下次再说",
+						builder.setNegativeButton("下次再说",
 								new DialogInterface.OnClickListener() {
 									public final void onClick(
 											DialogInterface dialog, int which) {
@@ -472,7 +454,7 @@ public class ImpressionAdView extends PopupWindow {
 								});
 						Message msg = new Message();
 						msg.what = 2;
-						msg.obj = update;
+						msg.obj = builder;
 						messageHandler.sendMessage(msg);
 					} catch (Exception e) {
 						Logger.error("get updateUrl failed!");
@@ -532,14 +514,12 @@ public class ImpressionAdView extends PopupWindow {
 				try {
 					AdData adInfo = AdRequester.fetchAd(context);
 					if (adInfo != null && !adInfo.equals("")) {
-						Context context = ImpressionAdView.context;
-
-						byte[] dt = adInfo.loadData(adInfo.getResource(), true);
+						byte[] imageData = adInfo.loadData(adInfo.getResource(), true);
 						Message msg = new Message();
 						msg.obj = adInfo;
 
 						Bundle data = new Bundle();
-						data.putByteArray("data", dt);
+						data.putByteArray("data", imageData);
 						msg.setData(data);
 						msg.what = 1;
 						messageHandler.sendMessage(msg);
@@ -565,11 +545,9 @@ public class ImpressionAdView extends PopupWindow {
 		setTimerEnabled(hasFocus);
 	}
 
-	private static void setTextColor(int textColor_2) {
-		int textColor = textColor_2;
+	private static void setTextColor(int color) {
 		// The alpha byte is forced to opaque, so 0x336699 becomes 0xFF336699.
-		textColor_2 = (0xff000000 | textColor);
-		ImpressionAdView.textColor = textColor_2;
+		ImpressionAdView.textColor = 0xff000000 | color;
 	}
 
 	protected static int getTextColor() {
