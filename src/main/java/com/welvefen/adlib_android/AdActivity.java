@@ -122,7 +122,7 @@ public class AdActivity extends Activity{
 				LinearLayout layout = new LinearLayout(this);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 				layout.setLayoutParams(layoutParams);
-				layout.setOrientation(1);
+				layout.setOrientation(LinearLayout.VERTICAL);
 				layout.addView(banner);
 				layoutAdded = true;
 				if(i.getBooleanExtra(encodedStrings[1], false)){

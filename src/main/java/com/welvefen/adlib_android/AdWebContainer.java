@@ -1,6 +1,7 @@
 package com.welvefen.adlib_android;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -15,8 +16,8 @@ class AdWebContainer extends LinearLayout
         super(context);
         activity = adactivity;
         setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
-        setOrientation(1);
-        setGravity(17);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
         WebView webview = new WebView(context);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setAllowFileAccess(true);

@@ -17,7 +17,7 @@ class DesCipher
                 return null;
             }
             Cipher cipher = Cipher.getInstance(ALGORITHM);
-            cipher.init(1, secretKey);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             return cipher.doFinal(raw);
         }
         catch (Exception e)
@@ -35,7 +35,7 @@ class DesCipher
                 return null;
             }
             Cipher cipher = Cipher.getInstance(ALGORITHM);
-            cipher.init(2, secretKey);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey);
             return cipher.doFinal(encrypted);
         }
         catch (Exception e)
