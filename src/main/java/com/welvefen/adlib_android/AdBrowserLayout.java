@@ -24,8 +24,8 @@ class AdBrowserLayout extends LinearLayout{
 	ProgressBar progressBar = null;
 	Handler handler = new MessageHandler(this);
 
-	static AdActivity getActivity(AdBrowserLayout parem){
-		return parem.activity;
+	static AdActivity getActivity(AdBrowserLayout layout){
+		return layout.activity;
 	}
 
 

@@ -109,8 +109,8 @@ class AdClickListener implements View.OnClickListener {
 		}
 	}
 
-	static AdContentView getAdView(AdClickListener adclicklistener) {
-		return adclicklistener.adView;
+	static AdContentView getAdView(AdClickListener listener) {
+		return listener.adView;
 	}
 
 	// ----- obfuscation methods below -----

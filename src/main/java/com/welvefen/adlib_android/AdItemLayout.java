@@ -21,8 +21,8 @@ class AdItemLayout extends RelativeLayout{
 	private static final String imageAsset = decodeString(xorChars(""));
 
 
-	static AdActivity getActivity(AdItemLayout parem){
-		return parem.activity;
+	static AdActivity getActivity(AdItemLayout layout){
+		return layout.activity;
 	}
 
 	public AdItemLayout(AdActivity activity, final Context context, final DownloadInfo app){

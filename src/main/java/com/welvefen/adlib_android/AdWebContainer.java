@@ -11,10 +11,10 @@ class AdWebContainer extends LinearLayout
     final AdActivity activity;
     private static final String url = xorDecode(xorChars(""));
 
-    public AdWebContainer(AdActivity adactivity, Context context)
+    public AdWebContainer(AdActivity activity, Context context)
     {
         super(context);
-        activity = adactivity;
+        this.activity = activity;
         setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);

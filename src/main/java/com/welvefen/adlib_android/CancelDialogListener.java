@@ -6,13 +6,13 @@ class CancelDialogListener implements DialogInterface.OnClickListener
 {
     final AdActivity activity;
 
-    CancelDialogListener(AdActivity adactivity)
+    CancelDialogListener(AdActivity activity)
     {
-        this.activity = adactivity;
+        this.activity = activity;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        dialogInterface.cancel();
+        dialog.cancel();
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 class ForwardClickListener implements View.OnClickListener {
-	ForwardClickListener(AdBrowserLayout browserLayoutCreator) {
-		this.owner = browserLayoutCreator;
+	ForwardClickListener(AdBrowserLayout layout) {
+		this.owner = layout;
 	}
 
 	public void onClick(View view) {

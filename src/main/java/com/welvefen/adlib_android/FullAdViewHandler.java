@@ -14,10 +14,10 @@ class FullAdViewHandler extends Handler {
 
 	final FullAdView adView;
 
-	FullAdViewHandler(FullAdView fullAdView_) {
+	FullAdViewHandler(FullAdView fullAdView) {
 		super();
 
-		adView = fullAdView_;
+		adView = fullAdView;
 	}
 
 	@Override

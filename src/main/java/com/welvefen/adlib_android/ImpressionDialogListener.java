@@ -6,12 +6,12 @@ class ImpressionDialogListener implements DialogInterface.OnClickListener
 {
     final ImpressionAdView view;
 
-    ImpressionDialogListener(ImpressionAdView impressionview)
+    ImpressionDialogListener(ImpressionAdView impressionAdView)
     {
-        view = impressionview;
+        view = impressionAdView;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

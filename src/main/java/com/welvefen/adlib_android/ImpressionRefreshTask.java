@@ -8,10 +8,10 @@ class ImpressionRefreshTask extends TimerTask
 {
     final ImpressionAdView adView;
 
-    ImpressionRefreshTask(ImpressionAdView impressionadview)
+    ImpressionRefreshTask(ImpressionAdView adView)
     {
         super();
-        adView = impressionadview;
+        this.adView = adView;
     }
 
     public void run()

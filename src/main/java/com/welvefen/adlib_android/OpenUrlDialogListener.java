@@ -11,13 +11,13 @@ class OpenUrlDialogListener implements DialogInterface.OnClickListener
     
     private static final String actionName = xorDecode(toXorChars(""));
 
-    OpenUrlDialogListener(UpdateCheckThread updatecheckthread, String s)
+    OpenUrlDialogListener(UpdateCheckThread thread, String url)
     {
-        owner = updatecheckthread;
-        url = s;
+        owner = thread;
+        this.url = url;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         Intent intent = new Intent();
         intent.setAction(actionName);

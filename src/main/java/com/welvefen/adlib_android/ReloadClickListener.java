@@ -3,8 +3,8 @@ package com.welvefen.adlib_android;
 import android.view.View;
 
 class ReloadClickListener implements View.OnClickListener {
-	ReloadClickListener(AdBrowserLayout browserLayoutCreator) {
-		this.owner = browserLayoutCreator;
+	ReloadClickListener(AdBrowserLayout layout) {
+		this.owner = layout;
 	}
 
 	public void onClick(View view) {

@@ -18,10 +18,10 @@ class ShareClickListener implements View.OnClickListener
         labels[5] = xorDecode(toXorChars(""));
     }
 
-    ShareClickListener(AdBrowserLayout adbrowserlayout, String s)
+    ShareClickListener(AdBrowserLayout layout, String shareText)
     {
-        owner = adbrowserlayout;
-        shareText = s;
+        owner = layout;
+        this.shareText = shareText;
     }
 
     public void onClick(View view)

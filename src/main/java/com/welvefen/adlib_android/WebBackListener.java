@@ -7,9 +7,9 @@ class WebBackListener implements View.OnClickListener
 {
     final AdBrowserLayout owner;
 
-    WebBackListener(AdBrowserLayout adbrowserlayout)
+    WebBackListener(AdBrowserLayout layout)
     {
-        owner = adbrowserlayout;
+        owner = layout;
     }
 
     public void onClick(View view)
