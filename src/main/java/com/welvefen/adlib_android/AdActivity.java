@@ -175,7 +175,7 @@ public class AdActivity extends Activity{
 					
 			}else{
 				String strURL = getIntent().getDataString();
-				String name = getIntent().getStringExtra(encodedStrings[11]);
+				String pageUrl = getIntent().getStringExtra(encodedStrings[11]);
 				try {
 					extraData = getIntent().getStringExtra(encodedStrings[3]);
 					if (extraData == null) extraData = "";
@@ -186,7 +186,7 @@ public class AdActivity extends Activity{
 				url = strURL.substring(index + 4);
 				url = url.replace("", "");
 				closable = getIntent().getBooleanExtra(encodedStrings[4], true);
-				setContentView(new AdBrowserLayout(this, this, name));
+				setContentView(new AdBrowserLayout(this, this, pageUrl));
 				
 			}
 		}catch (Exception e) {
@@ -258,15 +258,15 @@ public class AdActivity extends Activity{
 		}
 	}
 	
-	private void startDownload(int position) {
-		DownloadInfo info = (DownloadInfo) ads.get(position);
+	private void startDownload(int id) {
+		DownloadInfo info = (DownloadInfo) ads.get(id);
 		DownloadManager downloadManager = DownloadManager.getInstance(context, null, 
 				adCache, DownloadUtils.getCacheDirPath(context));
 		downloadManager.installTask(info.taskKey);
 	}
 	
-	private void showConfirmDialog(final int position) {
-		DownloadInfo info = (DownloadInfo) ads.get(position);
+	private void showConfirmDialog(final int id) {
+		DownloadInfo info = (DownloadInfo) ads.get(id);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(encodedStrings[23])
 			.setMessage(new StringBuilder(encodedStrings[22])
@@ -308,34 +308,34 @@ public class AdActivity extends Activity{
 				hasKey = true;
 			}
 			params.remove(encodedStrings[27]);
-			String configUrl = null;
+			String reportUrl = null;
 			if (!queries.containsKey(encodedStrings[26])) {
-				configUrl = ManifestReporter.extractHost(strUrl);
+				reportUrl = ManifestReporter.extractHost(strUrl);
 			}else {
-				configUrl = URLDecoder.decode((String) queries.get(encodedStrings[26]), encodedStrings[24]);
+				reportUrl = URLDecoder.decode((String) queries.get(encodedStrings[26]), encodedStrings[24]);
 			}
 			
 			HashMap tempParams = AdRequester.mergeParams(queries, params);
 			params = new AdParams(tempParams);
-			String _value = null;
-			String _params = null;
-			String _click = null;
+			String reportName = null;
+			String installParams = null;
+			String clickParams = null;
 			if (hasKey) {
-				_value = "";
-				_params = "";
-				_click = "";
+				reportName = "";
+				installParams = "";
+				clickParams = "";
 			}else {
-				_value = AdRequester.buildParam(context, 2, params, false,  noNetwork);
-				_params = AdRequester.buildParam(context, 3, params, false,  noNetwork);
-				_click = AdRequester.buildParams(context, 0, new HashMap(), false, 0, noNetwork);
+				reportName = AdRequester.buildParam(context, 2, params, false,  noNetwork);
+				installParams = AdRequester.buildParam(context, 3, params, false,  noNetwork);
+				clickParams = AdRequester.buildParams(context, 0, new HashMap(), false, 0, noNetwork);
 			}
 			
 			boolean isDownloadServiceRunning = DownloadUtils.startUpdateService(context);
 			if (isDownloadServiceRunning) {
 				AdCache cache = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
-				boolean isInCache = cache.save(strUrl, params.get(encodedStrings[27]).toString(),
-						configUrl, params.toString(), _value, _params, _click);
-				if (isInCache) {
+				boolean downloaded = cache.save(strUrl, params.get(encodedStrings[27]).toString(),
+						reportUrl, params.toString(), reportName, installParams, clickParams);
+				if (downloaded) {
 					taskKey = cache.getTaskKey(strUrl);
 					if (taskKey != null) {
 						DownloadManager m = DownloadManager.getInstance(context, null,
@@ -350,9 +350,9 @@ public class AdActivity extends Activity{
 				DownloadUtils.startUpdateService(context);
 			}else {
 				AdCache cache = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
-				boolean isInCache = cache.save(strUrl, params.get(encodedStrings[27]).toString(),
-						configUrl, params.toString(), _value, _params, _click);	
-				if (isInCache) {
+				boolean downloaded = cache.save(strUrl, params.get(encodedStrings[27]).toString(),
+						reportUrl, params.toString(), reportName, installParams, clickParams);	
+				if (downloaded) {
 					taskKey = cache.getTaskKey(strUrl);
 					if (taskKey != null) {
 						DownloadManager m = DownloadManager.getInstance(context, null,
@@ -414,8 +414,8 @@ public class AdActivity extends Activity{
 		a.active = active;
 	}
 
-	static void startDownloadFor(AdActivity a, int position) {
-		a.startDownload(position);
+	static void startDownloadFor(AdActivity a, int id) {
+		a.startDownload(id);
 	}
 
 	static void submitAdFor(AdActivity a, String strUrl, String filepath, String taskKey, String pkgName, long fileSize) {

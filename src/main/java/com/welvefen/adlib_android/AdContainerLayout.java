@@ -19,7 +19,7 @@ public class AdContainerLayout extends RelativeLayout{
 	private static AdSize currentInfo;
 	private Context context;
 	private boolean landscape;
-	private Object downloader;
+	private Object locationProvider;
 	Handler handler = new AdContainerHandler(this);
 
 	private static final String[] strings = { decodeString(toXorChars("")), decodeString(toXorChars("")),
@@ -66,7 +66,7 @@ public class AdContainerLayout extends RelativeLayout{
 		AdRequester.setManufacturer(Build.MANUFACTURER);
 		AdRequester.setFingerprint(Build.FINGERPRINT);
 		
-		initDownloader();
+		initLocationProvider();
 		// Run the download check after a second
 		new Timer().schedule(new AdLoadTask(this), 1000L);
 
@@ -90,12 +90,12 @@ public class AdContainerLayout extends RelativeLayout{
     }
 	/** Shows a notification for the given ad after a short delay. */
     @SuppressWarnings("deprecation")
-	private void showNotification(AdData pt) {
+	private void showNotification(AdData ad) {
 		NotificationManager notificationManager;
 		notificationManager = (NotificationManager) context
 				.getSystemService(strings[0]);
 		Notification notification = new Notification(
-				17301647, pt.getTitle(),
+				android.R.drawable.sym_action_email, ad.getTitle(),
 				System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -106,9 +106,9 @@ public class AdContainerLayout extends RelativeLayout{
 		notification.ledOnMS = 5000;
 
 		// Display the notification to the user
-		final String title = pt.getTitle();
-		final String text = pt.getText();
-		new java.util.Timer().schedule(new NotificationTask(this, pt, notification, title, text,
+		final String title = ad.getTitle();
+		final String text = ad.getText();
+		new java.util.Timer().schedule(new NotificationTask(this, ad, notification, title, text,
 				notificationManager), 2000L);
 		
 	}
@@ -130,17 +130,17 @@ public class AdContainerLayout extends RelativeLayout{
 		AdContainerLayout.currentInfo = currentInfo;
 	}
 	
-	private void initDownloader() {
+	private void initLocationProvider() {
 		try {
-			if (downloader == null) {
-				downloader = new CellLocationProvider(getContext());
+			if (locationProvider == null) {
+				locationProvider = new CellLocationProvider(getContext());
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	static void forwardNotification(AdContainerLayout adView, AdData pantherObject) {
-		adView.showNotification(pantherObject);
+	static void forwardNotification(AdContainerLayout adView, AdData ad) {
+		adView.showNotification(ad);
 	}
 	static Context getHostContext(AdContainerLayout adView) {
 		return adView.context;
