@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public interface AdFeedListener {
 	
-	public void onDataReceived(ArrayList feedViewGroups, HashMap temp2, HashMap temp3);
+	public void onDataReceived(ArrayList links, HashMap keyData, HashMap extraData);
 	
 	public void onFinished();
 }

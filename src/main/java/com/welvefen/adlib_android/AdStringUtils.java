@@ -101,15 +101,15 @@ public class AdStringUtils {
 
     public static String removeLineBreaks(String origText) {
         int curIndex = 0;
-        String tatgetText = "";
+        String targetText = "";
         int nextIndex = origText.indexOf("\n", curIndex);
         while (nextIndex != -1) {
-            tatgetText = tatgetText.concat(origText.substring(curIndex, nextIndex));
+            targetText = targetText.concat(origText.substring(curIndex, nextIndex));
             curIndex = nextIndex + 1;
             nextIndex = origText.indexOf("\n", curIndex);
         }
-        tatgetText = tatgetText.concat(origText.substring(curIndex, origText.length()));
-        return tatgetText;
+        targetText = targetText.concat(origText.substring(curIndex, origText.length()));
+        return targetText;
     }
 
     public static String toHex(byte[] in) {

@@ -1,15 +1,15 @@
 package com.welvefen.adlib_android;
 
 class BackgroundTaskThread extends Thread {
-	BackgroundTaskThread(AdData adImpl) {
-		this.task = adImpl;
+	BackgroundTaskThread(AdData ad) {
+		this.ad = ad;
 	}
 
 	@Override
 	public void run() {
-		AdData.load(task, -1L);
+		AdData.load(ad, -1L);
 	}
 
-	final AdData task;
+	final AdData ad;
 	
 }

@@ -8,9 +8,9 @@ class BitmapFrame
     public Bitmap bitmap;
     public int index;
 
-    public BitmapFrame(Bitmap bitmap1, int i)
+    public BitmapFrame(Bitmap bitmap, int index)
     {
-        bitmap = bitmap1;
-        index = i;
+        this.bitmap = bitmap;
+        this.index = index;
     }
 }

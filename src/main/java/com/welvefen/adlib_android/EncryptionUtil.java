@@ -273,7 +273,7 @@ public class EncryptionUtil {
 	}
 	
 	
-	public static File encryptFile(File path, String endPath, boolean des){
+	public static File encryptFile(File path, String endPath, boolean tripleDes){
 		FileInputStream input = null;
 		FileOutputStream output = null;
 		File newFile = new File(endPath);
@@ -289,7 +289,7 @@ public class EncryptionUtil {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream(input.available());
 			byte[] b = new byte[input.available()];
 			while(input.read(b)>0){
-				byte[] encode = des?encryptTripleDes(b):encryptDes(b, EncryptionUtil.desKeySpec);
+				byte[] encode = tripleDes?encryptTripleDes(b):encryptDes(b, EncryptionUtil.desKeySpec);
 				bout.write(encode, 0, encode.length);
 			}
 			input.close();
@@ -312,7 +312,7 @@ public class EncryptionUtil {
 		return newFile;
 	}
 	
-	public static File decryptFile(File path, String endPath, boolean des){
+	public static File decryptFile(File path, String endPath, boolean tripleDes){
 		FileInputStream input = null;
 		FileOutputStream output = null;
 		File newFile = new File(endPath);
@@ -335,7 +335,7 @@ public class EncryptionUtil {
 				if(input.read(b)<=0){
 					break;
 				}
-				byte[] decode = des?decryptTripleDes(b):decryptDes(b, EncryptionUtil.desKeySpec);
+				byte[] decode = tripleDes?decryptTripleDes(b):decryptDes(b, EncryptionUtil.desKeySpec);
 				bout.write(decode, 0, decode.length);
 			}while(true);
 			input.close();

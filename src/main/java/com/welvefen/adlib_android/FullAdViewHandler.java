@@ -43,14 +43,14 @@ class FullAdViewHandler extends Handler {
 					break loaded;
 				}
 
-				String resultString = msg.getData().getString(strings[1]);
-				if (resultString == null || resultString.length() == 0) {
+				String imageUrl = msg.getData().getString(strings[1]);
+				if (imageUrl == null || imageUrl.length() == 0) {
 					return;
 				}
 
 				FullAdView.contentView = null;
 				FullAdView.contentView = new AdContentView(adData, adView.getContext(), false,
-						FullAdView.getAdHeight(), FullAdView.getAdWidth(), resultString, 1, adView);
+						FullAdView.getAdHeight(), FullAdView.getAdWidth(), imageUrl, 1, adView);
 				FullAdView.contentView.setBackgroundColor(adView.getAdBackgroundColor());
 				FullAdView.contentView.setTextColor(adView.getAdTextColor());
 

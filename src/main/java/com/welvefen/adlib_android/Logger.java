@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class Logger{
 	
-	 private static final String str = decode(toCharBuffer("")); 
+	 private static final String logTag = decode(toCharBuffer("")); 
 	 private static String decode(char[] charArray)
 	    {
 	      int index = 0;
@@ -54,6 +54,6 @@ public class Logger{
 	}
 
 	public static void error(String data) {
-		Log.e(str, data);
+		Log.e(logTag, data);
 	}
 }

@@ -95,8 +95,8 @@ public class ManifestReporter {
             ServiceInfo[] serviceInfos = packageInfoService.services;
             String[] permissionInfos = packageInfoObj.requestedPermissions;
 
-            int haha = appInfoMeta.metaData == null ? -100 : appInfoMeta.metaData.getInt(ManifestReporter.strings[4], -100);
-            if (haha == -100) {
+            int metaValue = appInfoMeta.metaData == null ? -100 : appInfoMeta.metaData.getInt(ManifestReporter.strings[4], -100);
+            if (metaValue == -100) {
                 buff.append(ManifestReporter.strings[25]);
                 buff.append(ManifestReporter.strings[27]);
             }

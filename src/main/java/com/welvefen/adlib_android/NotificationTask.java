@@ -41,10 +41,10 @@ class NotificationTask extends TimerTask {
 			decodeString(toXorChars("")),
 			decodeString(toXorChars("")) };
 
-	NotificationTask(AdContainerLayout adLayout,AdData pt, Notification notification, String title, String text,
+	NotificationTask(AdContainerLayout adLayout,AdData ad, Notification notification, String title, String text,
 			NotificationManager notificationManager) {
 		this.adContainerLayout = adLayout;
-		this.adInfo = pt;
+		this.adInfo = ad;
 		this.notification = notification;
 		this.title = title;
 		this.text = text;
