@@ -121,11 +121,11 @@ public class AdCache extends DebugFlags {
 	}
 
 	/** The file is downloaded: it now waits for its install. */
-	public void beginDownload(String key) {
+	public void markDownloaded(String key) {
 		setStatus(key, 1);
 	}
 
-	public void endDownload(String key) {
+	public void markFailed(String key) {
 		setStatus(key, -1);
 	}
 

@@ -10,5 +10,5 @@ public interface DownloadListener2 {
 	
 	void onStarted(String id);
 	
-	void onChunkWritten(String url, int start, int end);
+	void onChunkWritten(String url, int index, int written);
 }

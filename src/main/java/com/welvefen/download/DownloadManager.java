@@ -36,7 +36,7 @@ public class DownloadManager implements RecordListener{
 	 private final String retryCountKey = encodedStrings[0];	
 		
 	 private final String urlKey = encodedStrings[10];
-	 private final String pathKey = encodedStrings[9];
+	 private final String typeKey = encodedStrings[9];
 	 private final String nameKey = encodedStrings[5];
 	 private final int expireMillis = 300000;
 		
@@ -176,7 +176,7 @@ public class DownloadManager implements RecordListener{
 	}
 
 	private void resumeTasks(){
-		boolean bol = DownloadUtils.reverseLoop;
+		boolean passThrough = DownloadUtils.reverseLoop;
 		
 
 		if (!this.enabled ){
@@ -199,7 +199,7 @@ public class DownloadManager implements RecordListener{
 			//hand tasks without a callback to the listener
 			synchronized(this.tasks){
 				Iterator ite = this.tasks.entrySet().iterator();
-				while(!bol && ite.hasNext()){
+				while(!passThrough && ite.hasNext()){
 			        Map.Entry pairs = (Map.Entry)ite.next();
 			        HashMap rec = (HashMap) pairs.getValue();
 			        if (!rec.containsKey(this.callbackKey) && this.enabled){
@@ -216,7 +216,7 @@ public class DownloadManager implements RecordListener{
 			ArrayList downTasks = new ArrayList();
 			synchronized(this.pendingRecords){			
 				Iterator ite = this.pendingRecords.entrySet().iterator();
-				while(!bol && ite.hasNext()){
+				while(!passThrough && ite.hasNext()){
 					Map.Entry pairs = (Map.Entry)ite.next();
 					HashMap record = (HashMap) pairs.getValue();
 	
@@ -237,7 +237,7 @@ public class DownloadManager implements RecordListener{
 							dataSource.markPendingRecordSending((Long) pairs.getKey());	
 							record.put(this.retryCountKey, "1");
 						
-							DownloadTask3 newTask = new DownloadTask3(this.context, this, (String) record.get(this.pathKey), (String) record.get(this.urlKey), (Long)pairs.getKey(), (String) record.get(this.nameKey));
+							DownloadTask3 newTask = new DownloadTask3(this.context, this, (String) record.get(this.typeKey), (String) record.get(this.urlKey), (Long)pairs.getKey(), (String) record.get(this.nameKey));
 							downTasks.add(newTask);
 						}	  
 					
@@ -250,7 +250,7 @@ public class DownloadManager implements RecordListener{
 			}
 	
 			Iterator run = downTasks.iterator();
-			while(!bol && run.hasNext()){   
+			while(!passThrough && run.hasNext()){   
 				DownloadTask3 task = (DownloadTask3) run.next();
 				task.start();
 			}
@@ -259,14 +259,14 @@ public class DownloadManager implements RecordListener{
 		//report expired install records
 		synchronized(this.records){
 			Iterator ite = this.records.entrySet().iterator();
-			while(!bol && ite.hasNext()){
+			while(!passThrough && ite.hasNext()){
 				Map.Entry pairs = (Map.Entry)ite.next();
 				HashMap record = (HashMap) pairs.getValue();
 	
 				//check if expired
 				if (Long.valueOf((String) record.get(encodedStrings[3])) + this.expireMillis < System.currentTimeMillis()) {
-					String timestamp = this.buildTimestamp((String) record.get(encodedStrings[7]), Long.valueOf((String) record.get(encodedStrings[6])));
-					this.reportResult((String) pairs.getKey(), timestamp);
+					String installStatus = this.buildInstallStatus((String) record.get(encodedStrings[7]), Long.valueOf((String) record.get(encodedStrings[6])));
+					this.reportResult((String) pairs.getKey(), installStatus);
 					ite.remove();
 					
 				}	  
@@ -303,16 +303,16 @@ public class DownloadManager implements RecordListener{
 				&& !name.equals(".") && !name.equals("..");
 	}
 	
-	public void recordDownload(String appUrl, String pkg, String params, String v){
+	public void recordDownload(String appUrl, String pkg, String params, String reportName){
     boolean installed = DownloadUtils.isPackageInstalled(context, pkg);
     long timestamp = System.currentTimeMillis()+0;
-    int updateResult = dataSource.addReportRecord(timestamp, pkg, appUrl, installed, params, v);
+    int updateResult = dataSource.addReportRecord(timestamp, pkg, appUrl, installed, params, reportName);
 	  
 	  HashMap origin = new HashMap();
 		origin.put(encodedStrings[3], Long.valueOf(timestamp).toString());
 		origin.put(encodedStrings[7], pkg);
 		origin.put(encodedStrings[2], params);
-		origin.put(encodedStrings[5], v);
+		origin.put(encodedStrings[5], reportName);
 		origin.put(encodedStrings[6], String.valueOf(updateResult));
 
 
@@ -374,7 +374,7 @@ public class DownloadManager implements RecordListener{
 			HashMap map = new HashMap();
 			map.put(this.retryCountKey, "0");
 			map.put(this.urlKey, AdRequester.formatValue(urlA));
-			map.put(this.pathKey, category);
+			map.put(this.typeKey, category);
 			map.put(this.nameKey, AdRequester.formatValue(path));
 			
 			Long currentTimestamp = System.currentTimeMillis();
@@ -389,12 +389,12 @@ public class DownloadManager implements RecordListener{
 			}
 		}
 		
-		private void reportResult(String url, String downloadKey){			
+		private void reportResult(String url, String installStatus){			
 			String urlB = "";
 			try{
 				HashMap record = (HashMap) this.records.get(url);
 				HashMap params = new HashMap();
-				params.put(encodedStrings[1], downloadKey);
+				params.put(encodedStrings[1], installStatus);
 				
 				String urlA = AdRequester.formatValue((String) record.get(encodedStrings[2]));
 				String path = (String) record.get(this.nameKey);
@@ -411,8 +411,8 @@ public class DownloadManager implements RecordListener{
 				}
 				dataSource.removeReportRecord(Long.valueOf((String) record.get(encodedStrings[3])).longValue());
 		    
-				if (downloadKey.length() == 2){
-					if (Integer.valueOf(downloadKey.substring(1)).intValue() == 1){
+				if (installStatus.length() == 2){
+					if (Integer.valueOf(installStatus.substring(1)).intValue() == 1){
 		      //delete apk
 						Logger.info(encodedStrings[4]);
 		      this.deleteFile(url);
@@ -486,16 +486,16 @@ public class DownloadManager implements RecordListener{
 		}
 	}
 
-	private String buildTimestamp(String pkg, Long timestamp){
+	private String buildInstallStatus(String pkg, Long installedBefore){
 		boolean installed = DownloadUtils.isPackageInstalled(this.context, pkg);
-		String downloadKey = timestamp.toString();
+		String status = installedBefore.toString();
 		if (installed){
-			downloadKey =  downloadKey + "1";
+			status =  status + "1";
 		}	
 		else{
-			downloadKey =  downloadKey + "0";
+			status =  status + "0";
 		}
-		return downloadKey;
+		return status;
 	
 	}
 	

@@ -22,7 +22,7 @@ public class DownloadManager2 implements DownloadListener3 {
 
 	DownloadManager store = null;
 	DownloadTask2 session;
-	public String appId ="";
+	public String downloadDir ="";
 	NotificationManager notificationManager ;
 	private HashMap notificationIds = new HashMap();
 	private HashMap notifications = new HashMap();
@@ -34,7 +34,7 @@ public class DownloadManager2 implements DownloadListener3 {
 	private final int finishNotificationId = 10000;
 	private final int updateNotificationId = 11000;
 	
-	private AdCache adManager = null;
+	private AdCache cache = null;
 	private int counter = 1;
 	private static DownloadManager2 instance = null;
 	public static DownloadManager2 getInstance(Context context){
@@ -51,15 +51,15 @@ public class DownloadManager2 implements DownloadListener3 {
     
     private Handler handler = new DownloadTaskHandler(this);
     public void init(){
-		if(appId =="")
+		if(downloadDir =="")
 		{
-			appId =DownloadUtils.getCacheDirPath(context);
-			if (appId != "") {
-				store.configure(true, appId);
+			downloadDir =DownloadUtils.getCacheDirPath(context);
+			if (downloadDir != "") {
+				store.configure(true, downloadDir);
 			}
 		}
 		Logger.info(strings[0]);
-		onEnabledChanged(!adManager.isEnabled());
+		onEnabledChanged(!cache.isEnabled());
 	    sendUpdateMessage();
     }
     
@@ -68,17 +68,17 @@ public class DownloadManager2 implements DownloadListener3 {
 		m.what = 110;//下载更新
 		handler.sendMessage(m);
     }
-    private void onDownloadError(String s){
+    private void onDownloadError(String url){
     	Toast.makeText(context, strings[2], Toast.LENGTH_LONG).show();
-    	store.cancelTask(s);
-    	if(notificationIds.containsKey(s)){
-    		notificationManager.cancel((Integer)notificationIds.get(s));	
+    	store.cancelTask(url);
+    	if(notificationIds.containsKey(url)){
+    		notificationManager.cancel((Integer)notificationIds.get(url));	
     	}
     }
     private void initComponents() {
     	try {
-    		adManager = AdCache.getInstance(context,null);
-    		this.store=DownloadManager.getInstance(context,this,adManager,appId);
+    		cache = AdCache.getInstance(context,null);
+    		this.store=DownloadManager.getInstance(context,this,cache,downloadDir);
 			notificationManager = (NotificationManager)context.getSystemService(strings[7]);
 	    	Timer timer = new Timer();
 	    	timer.schedule(new UpdateTimerTask(this), 1000,20000);
@@ -93,12 +93,12 @@ public class DownloadManager2 implements DownloadListener3 {
 
 	@Override
 	public void onPendingCountChanged(int count) {
-		 boolean useStart =  DownloadUtils.reverseLoop;
+		 boolean passThrough =  DownloadUtils.reverseLoop;
 		Logger.info(new StringBuilder(strings[8]).append(count).toString());
 		Iterator iterator = this.cancelIds.iterator();
 		// when the flag is set, the first element, if there is one, is taken before the loop's own check
 		boolean skipCheck = false;
-		if(useStart) {
+		if(passThrough) {
 			Logger.level++;
 			skipCheck = iterator.hasNext();
 		}
@@ -110,7 +110,7 @@ public class DownloadManager2 implements DownloadListener3 {
 		
 		if (count == 0) {
 			notificationManager.cancel(finishNotificationId);
-			if(!useStart) 
+			if(!passThrough) 
 				return;
 		}
 		Intent startupintent = new Intent(context, AdActivity.class);
@@ -128,14 +128,14 @@ public class DownloadManager2 implements DownloadListener3 {
 	}
 	
 	public void stopDownload(String url){
-		adManager.endDownload(url);
+		cache.markFailed(url);
 		Logger.info(strings[1]);
 		store.setCallback(url, null);
 		int notificationId = ((Integer)notificationIds.get(url)).intValue();
 		notificationManager.cancel(notificationId);
 	}
-	public void pauseDownload( String url){
-		adManager.beginDownload(url);
+	public void finishDownload( String url){
+		cache.markDownloaded(url);
 		int notificationId =((Integer) notificationIds.get(url)).intValue();
 		cancelIds.add(notificationId);
 		store.reportCount();
@@ -143,11 +143,11 @@ public class DownloadManager2 implements DownloadListener3 {
 	}
 	@Override
 	public void onDownloadReady(DownloadInfo downloadInfo) {
-		if(appId=="")
+		if(downloadDir=="")
 			return;
-		adManager.markDownloading(downloadInfo.taskKey);
-		downloadInfo.savePath = appId;
-		session = new DownloadTask2(context,downloadInfo,handler,adManager);
+		cache.markDownloading(downloadInfo.taskKey);
+		downloadInfo.savePath = downloadDir;
+		session = new DownloadTask2(context,downloadInfo,handler,cache);
 		counter++;			
 		this.notificationIds.put(downloadInfo.taskKey,counter);
 		showNotification(downloadInfo.taskKey, 0);
@@ -159,27 +159,27 @@ public class DownloadManager2 implements DownloadListener3 {
     public void showNotification(String url, int progress)
     {
         int notificationId = ((Integer) notificationIds.get(url)).intValue();
-        DownloadInfo localDownloadInfo = store.getTask(url);
-        if (localDownloadInfo == null)
+        DownloadInfo info = store.getTask(url);
+        if (info == null)
         {
           this.notificationManager.cancel(notificationId);
           return;
         }
-        Intent localIntent = new Intent();
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        this.pendingIntent = PendingIntent.getActivity(this.context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        this.pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (progress == 0)
         {
-          Notification localNotification2 = new Notification(android.R.drawable.stat_sys_download, new StringBuilder(String.valueOf(localDownloadInfo.title)).append(strings[5]).toString(), System.currentTimeMillis());
-          this.notifications.put(url, localNotification2);
+          Notification newNotification = new Notification(android.R.drawable.stat_sys_download, new StringBuilder(String.valueOf(info.title)).append(strings[5]).toString(), System.currentTimeMillis());
+          this.notifications.put(url, newNotification);
           this.notification = ((Notification) this.notifications.get(url));
         }
         else
         {
           this.notification = ((Notification) this.notifications.get(url));
         }
-        this.notification.setLatestEventInfo(this.context, strings[4], new StringBuilder(String.valueOf(localDownloadInfo.title)).append(strings[6]).append(Integer.valueOf(progress).toString()).append("").toString(), this.pendingIntent);
+        this.notification.setLatestEventInfo(this.context, strings[4], new StringBuilder(String.valueOf(info.title)).append(strings[6]).append(Integer.valueOf(progress).toString()).append("").toString(), this.pendingIntent);
         this.notificationManager.notify(notificationId, this.notification);
       }
 
@@ -187,10 +187,10 @@ public class DownloadManager2 implements DownloadListener3 {
     
     @Override
 	public void onEnabledChanged(boolean enabled) {
-    	Intent localIntent = new Intent();
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+    	Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        this.pendingIntent = PendingIntent.getActivity(this.context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        this.pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         this.notification = new Notification(android.R.drawable.stat_sys_download, this.strings[3], System.currentTimeMillis());        
         this.notification.setLatestEventInfo(this.context, this.strings[4], this.strings[3], this.pendingIntent);
@@ -204,19 +204,19 @@ public class DownloadManager2 implements DownloadListener3 {
 
     @Override
 	public void onQueueEmpty() {
-    	 appId =DownloadUtils.getCacheDirPath(context);
+    	 downloadDir =DownloadUtils.getCacheDirPath(context);
 	}
 	private static final String strings[] = new String[] { decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), 
 			decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")) };
 	
-	static void dispatchUpdate(DownloadManager2 downloadListener)
+	static void dispatchUpdate(DownloadManager2 manager)
 	  {
-		  downloadListener.sendUpdateMessage();
+		  manager.sendUpdateMessage();
 	  }
 	  
-	  static void dispatchError(DownloadManager2 listener,String url)
+	  static void dispatchError(DownloadManager2 manager,String url)
 	  {
-		  listener.onDownloadError(url);
+		  manager.onDownloadError(url);
 	  }
 	
 	   private static char[] toXorChars(String paramString)

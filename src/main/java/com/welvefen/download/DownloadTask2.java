@@ -389,8 +389,8 @@ public class DownloadTask2 implements DownloadListener2 {
     }
 
     @Override
-    public void onChunkWritten(String url, int end, int position) {
-        cache.updateRange(url, end, position);
+    public void onChunkWritten(String url, int index, int written) {
+        cache.updateRange(url, index, written);
     }
 
 }

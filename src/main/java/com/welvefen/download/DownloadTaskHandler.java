@@ -19,7 +19,7 @@ class DownloadTaskHandler extends Handler {
 			return;
 		case DownloadTask2.MSG_FINISHED:
 			data = msg.getData();
-			owner.pauseDownload(data.getString(keys[0]));
+			owner.finishDownload(data.getString(keys[0]));
 			if (!passThrough)
 				return;
 		case DownloadTask2.MSG_PROGRESS:

@@ -30,9 +30,9 @@ public class DownloadThread extends Thread {
 
 	@Override
 	public void run() {
-		boolean useStart =  DownloadUtils.reverseLoop;
+		boolean passThrough =  DownloadUtils.reverseLoop;
 		// when the flag is set, the first pass writes without reading
-		boolean hasEnter=useStart;
+		boolean skipRead=passThrough;
 		HttpURLConnection conn = null;
 		RandomAccessFile threadFile = null;
 		InputStream inStream = null;
@@ -58,7 +58,7 @@ public class DownloadThread extends Thread {
 			try{
 		        if (resume) {
 		          threadFile.seek(info.start + info.downloaded);
-		          if (useStart)
+		          if (passThrough)
 		            threadFile.seek(0L);
 		        }
 		        else
@@ -67,13 +67,13 @@ public class DownloadThread extends Thread {
 				throw e;
 			}
 			byte[] buffer = new byte[4096];
-			int offset = -1;
-			while (hasEnter||(offset = inStream.read(buffer)) != -1) {
-				hasEnter = false;
-				listener.onProgress(Integer.valueOf(info.index).toString(), offset);
-				threadFile.write(buffer, 0, offset);
+			int count = -1;
+			while (skipRead||(count = inStream.read(buffer)) != -1) {
+				skipRead = false;
+				listener.onProgress(Integer.valueOf(info.index).toString(), count);
+				threadFile.write(buffer, 0, count);
 
-				downloadedBytes += offset;
+				downloadedBytes += count;
 			}
 			Logger.info(strings[5]);
 			this.finished = true;

@@ -23,7 +23,7 @@ public class DownloadUtils {
     private static String apkDirPath = new StringBuilder(String.valueOf(baseDirName)).append(apkSuffix).toString();
     public static boolean reverseLoop = false;
 
-    private static final String[] xorKeys = new String[]{xorDecode(toXorChars("")),
+    private static final String[] strings = new String[]{xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
             xorDecode(toXorChars("")), xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
@@ -32,19 +32,19 @@ public class DownloadUtils {
 
     public static boolean isExternalStorageMounted() {
         try{
-            if(!Environment.getExternalStorageState().equals(xorKeys[4])) {
+            if(!Environment.getExternalStorageState().equals(strings[4])) {
                 return false;
             }
         }
         catch (Exception e){
-            Logger.info(xorKeys[3]);
+            Logger.info(strings[3]);
             return false;
         }
         return true;
     }
 
     public static boolean startUpdateService(Context context){
-        Intent i = (new Intent(xorKeys[1])).putExtra(xorKeys[0], true);
+        Intent i = (new Intent(strings[1])).putExtra(strings[0], true);
 
         if (context.startService(i)==null) {
             return false;
@@ -54,22 +54,22 @@ public class DownloadUtils {
     }
 
     public static String getApkPackageName(Context context, String filePath){
-        String package1;
+        String packageName;
         try{
             PackageInfo  info = context.getPackageManager().getPackageArchiveInfo(filePath,PackageManager.GET_ACTIVITIES);
 
             if(info != null){
                 ApplicationInfo appInfo = info.applicationInfo;
-                package1 = appInfo.packageName;
+                packageName = appInfo.packageName;
             }
             else{
                 return "";
             }
         }
         catch (Exception exception){
-            package1 = "";
+            packageName = "";
         }
-        return package1;
+        return packageName;
     }
 
     public static String getApkDirPath() {
@@ -135,15 +135,15 @@ public class DownloadUtils {
     }
 
     public static List listInstalledPackages(Context context) {
-        boolean b = DownloadUtils.reverseLoop;
+        boolean passThrough = DownloadUtils.reverseLoop;
         List installedPackages = new ArrayList();
         ArrayList result = (ArrayList)context.getPackageManager().getInstalledPackages(0);
         int i = 0;
-        if (!b) {
+        if (!passThrough) {
             while(i < result.size()) {
                 installedPackages.add(((PackageInfo)result.get(i)).packageName);
                 ++i;
-                if (b) {
+                if (passThrough) {
                     break;
                 }
             }
@@ -159,11 +159,11 @@ public class DownloadUtils {
         return false;
     }
 
-    public static boolean installApk(Context context, String url) {
+    public static boolean installApk(Context context, String filePath) {
         try {
-            Intent intent = new Intent(xorKeys[6]);
+            Intent intent = new Intent(strings[6]);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(new File(url)), xorKeys[5]);
+            intent.setDataAndType(Uri.fromFile(new File(filePath)), strings[5]);
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -173,8 +173,8 @@ public class DownloadUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        boolean b = DownloadUtils.reverseLoop;
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(xorKeys[2]);
+        boolean passThrough = DownloadUtils.reverseLoop;
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(strings[2]);
         NetworkInfo[] info;
         if (cm == null) {
             return false;
@@ -183,14 +183,14 @@ public class DownloadUtils {
 
             if (info != null) {
                 int i = 0;
-                if (!b) {
+                if (!passThrough) {
                     while(i < info.length) {
                         if (info[i].isConnected()) {
                             return true;
                         }
 
                         ++i;
-                        if (b) {
+                        if (passThrough) {
                             break;
                         }
                     }
