@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Listener for onClick events.
  */
 class AdDismissListener implements android.content.DialogInterface.OnClickListener {
-	final AlertDialogThread adView;
+	final AlertDialogThread thread;
 
-	AdDismissListener(AlertDialogThread adView) {
-		this.adView = adView;
+	AdDismissListener(AlertDialogThread thread) {
+		this.thread = thread;
 	}
 
 	@Override

@@ -56,19 +56,19 @@ class AdFetchThread2 extends Thread{
 @Override
 public void run(){
 	try {
-		AdData adView = AdRequester.requestAd(WelvefenAdView.getAdContext(owner),
+		AdData ad = AdRequester.requestAd(WelvefenAdView.getAdContext(owner),
 				WelvefenAdView.getAdUnit().getType(), false);
 		Logger.info(strings[1]);
-		if (adView != null && !adView.equals("")) {
+		if (ad != null && !ad.equals("")) {
 			AdCache
 			.getInstance(WelvefenAdView.getAdContext(owner),
-					DownloadUtils.getApkDirPath()).save(adView);
+					DownloadUtils.getApkDirPath()).save(ad);
 			
-			String adContent =adView.buildContent(owner.getContext(), 
-					adView.getContentUrl(), adView.getContentId(), true,
+			String adContent =ad.buildContent(owner.getContext(), 
+					ad.getContentUrl(), ad.getContentId(), true,
 					WelvefenAdView.getAdOptions(owner));
 			Message message = new Message();
-			message.obj = adView;
+			message.obj = ad;
 
 			Bundle bundle = new Bundle();
 			bundle.putString(strings[0], adContent);
@@ -83,7 +83,7 @@ public void run(){
 		}
 		Logger.error(strings[2]);
 		Message message = new Message();
-		message.obj = adView;
+		message.obj = ad;
 		message.what = 1;
 		owner.handler.sendMessage(message);
 	} catch (Exception e) {

@@ -21,10 +21,10 @@ class AdRefreshTask3 extends TimerTask
     }
     final WelvefenAdView view;
 
-    AdRefreshTask3(WelvefenAdView woobooadview)
+    AdRefreshTask3(WelvefenAdView adView)
     {
         super();
-        view = woobooadview;
+        view = adView;
     }
 
     @Override
@@ -37,9 +37,9 @@ class AdRefreshTask3 extends TimerTask
             {
         		boolean shouldRefresh = false;
                 long currentTimeMillis = System.currentTimeMillis();
-                AdCache mAdApkCache = AdCache.getInstance(WelvefenAdView.getAdContext(view), null);
+                AdCache appCache = AdCache.getInstance(WelvefenAdView.getAdContext(view), null);
                 AdCache adCache = AdCache.getInstance(WelvefenAdView.getAdContext(view), DownloadUtils.getApkDirPath());
-                HashMap hashmap = mAdApkCache.getValues();
+                HashMap hashmap = appCache.getValues();
                 if(hashmap.containsKey(keys[0]))
                 {
                     long lastImpressionTime = Long.valueOf((String)hashmap.get(keys[0])).longValue();
@@ -56,7 +56,7 @@ class AdRefreshTask3 extends TimerTask
                 }
                 if(shouldRefresh)
                 {
-                    mAdApkCache.putValue(keys[0], Long.valueOf(currentTimeMillis).toString());
+                    appCache.putValue(keys[0], Long.valueOf(currentTimeMillis).toString());
                     Logger.info(keys[3]);
                     view.refreshAd();
                 } else
@@ -75,9 +75,9 @@ class AdRefreshTask3 extends TimerTask
 	                String adContent = refreshData.buildContent(view.getContext(), refreshData.getContentData(), refreshData.getContentType(), true, WelvefenAdView.getDisplayParams(view));
 	                message = new Message();
 	                message.obj = refreshData;
-	                Bundle refreshBundle3 = new Bundle();
-	                refreshBundle3.putString(keys[4], adContent);
-	                message.setData(refreshBundle3);
+	                Bundle bundle = new Bundle();
+	                bundle.putString(keys[4], adContent);
+	                message.setData(bundle);
 	                message.what = 1;
 	                view.handler.sendMessage(message);
                 }

@@ -34,14 +34,14 @@ class AdRequestThread extends Thread {
 				AdCache ac = AdCache.getInstance(ImpressionAdView.getAppContext(),
 						DownloadUtils.getApkDirPath());
 				ac.add(adData);
-				String url = adData.buildContent(ImpressionAdView.getAppContext(),
+				String content = adData.buildContent(ImpressionAdView.getAppContext(),
 						adData.getTitle(), adData.getText(), true,
 						ImpressionAdView.isLandscape());
 
 				Message msg = new Message();
 				msg.obj = adData;
 				Bundle bundle = new Bundle();
-				bundle.putString(strings[2], url);
+				bundle.putString(strings[2], content);
 				msg.setData(bundle);
 				msg.what = 1;
 				adView.handler.sendMessage(msg);

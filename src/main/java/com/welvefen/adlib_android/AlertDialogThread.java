@@ -59,16 +59,16 @@ class AlertDialogThread extends Thread{
 					.isBlank(url)) {
 				Logger.debug(new StringBuilder(strings[4])
 						.append(url).toString());
-				AlertDialog.Builder dialog = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						owner.getContext());
-				dialog.setTitle(strings[5]).setMessage(strings[1]);
-				dialog.setPositiveButton(strings[3],
+				builder.setTitle(strings[5]).setMessage(strings[1]);
+				builder.setPositiveButton(strings[3],
 						new OpenUrlListener(this, url));
-				dialog.setNegativeButton(strings[2],
+				builder.setNegativeButton(strings[2],
 						new AdDismissListener(this));
 				Message m = new Message();
 				m.what = 2;
-				m.obj = dialog;
+				m.obj = builder;
 				owner.handler
 						.sendMessage(m);
 			}

@@ -19,8 +19,8 @@ import java.util.Date;
  *
  */
 class ImpressionAdHandler extends Handler {
-	ImpressionAdHandler(ImpressionAdView ramView) {
-        this.impressionAdView = ramView;
+	ImpressionAdHandler(ImpressionAdView impressionAdView) {
+        this.impressionAdView = impressionAdView;
     }
 	final ImpressionAdView impressionAdView;
     private static final String[] strings = new String[] {
@@ -73,8 +73,8 @@ class ImpressionAdHandler extends Handler {
 		// 弹出广告
 		case 1:
 			try {
-				AdData adView = (AdData) msg.obj;
-				if (adView != null && !adView.equals("")) {
+				AdData adData = (AdData) msg.obj;
+				if (adData != null && !adData.equals("")) {
 					String data = msg.getData().getString(strings[3]);
 					synchronized (this) {
 						ImpressionAdView.getPopupWindow().dismiss();
@@ -82,7 +82,7 @@ class ImpressionAdHandler extends Handler {
 						AdRequester.adShowing = true;
 						
 						// 设置数据
-						ImpressionAdView.setAdContentView(new AdContentView(adView, ImpressionAdView.getHostContext(), true,  ImpressionAdView.getAdHeight(),  ImpressionAdView.getAdStyle(),data, 0, null));
+						ImpressionAdView.setAdContentView(new AdContentView(adData, ImpressionAdView.getHostContext(), true,  ImpressionAdView.getAdHeight(),  ImpressionAdView.getAdStyle(),data, 0, null));
 						
 						 ImpressionAdView.getAdContentView().setCallback( ImpressionAdView.getAdCallback());
 
@@ -136,8 +136,8 @@ class ImpressionAdHandler extends Handler {
 			}
 		// 提示对话框
 		case 2:
-			AlertDialog.Builder dialog = (AlertDialog.Builder) msg.obj;
-			dialog.show();
+			AlertDialog.Builder builder = (AlertDialog.Builder) msg.obj;
+			builder.show();
 			if (!flag) {
 				break;
 			}

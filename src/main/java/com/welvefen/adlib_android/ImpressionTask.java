@@ -30,7 +30,7 @@ class ImpressionTask extends TimerTask {
 		
 		boolean debugEnabled = DebugFlags.enabled; 
 		if(ImpressionAdView.getAdView().isShown() && ((ImpressionAdView.getContentView()!=null && AdContentView.shown) || (ImpressionAdView.getContentView()==null))){
-			boolean donotRequireAd = false;
+			boolean shouldLoadAd = false;
 			long nowTime = System.currentTimeMillis();
 
 			AdCache cache = AdCache.getInstance(ImpressionAdView.getAppContext(),
@@ -46,12 +46,12 @@ class ImpressionTask extends TimerTask {
 				// 默认距离展示时间歇的10秒都不获取
 				if (new BigDecimal(intervalTime).setScale(0, BigDecimal.ROUND_HALF_UP)
 						.intValue() >= ImpressionAdView.getRefreshInterval() / 1000 - 10) {
-					donotRequireAd = true;
+					shouldLoadAd = true;
 				}
 			} else {
-				donotRequireAd = true;
+				shouldLoadAd = true;
 			}
-			if (donotRequireAd) {
+			if (shouldLoadAd) {
 				// 暂存当前的impressiontime
 				cache.putValue(strings[1], Long.valueOf(nowTime)
 						.toString());

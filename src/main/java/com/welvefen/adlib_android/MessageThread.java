@@ -8,11 +8,11 @@ class MessageThread extends Thread
     final AdContentView owner;
     private final String text;
     
-    MessageThread(AdContentView adContentView, String s)
+    MessageThread(AdContentView adContentView, String text)
     {
         super();
         owner = adContentView;
-        text = s;
+        this.text = text;
     }
 
 	@Override

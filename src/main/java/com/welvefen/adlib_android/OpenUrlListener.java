@@ -10,11 +10,11 @@ import android.net.Uri;
 class OpenUrlListener implements android.content.DialogInterface.OnClickListener {
 
 	private final String url;
-	final AlertDialogThread adView;
+	final AlertDialogThread owner;
 	private static final String actionView = decodeString(toXorChars(""));
 
-	OpenUrlListener(AlertDialogThread adView, String url) {
-		this.adView = adView;
+	OpenUrlListener(AlertDialogThread owner, String url) {
+		this.owner = owner;
 		this.url = url;
 	}
 
@@ -24,7 +24,7 @@ class OpenUrlListener implements android.content.DialogInterface.OnClickListener
 		intent.setAction(actionView);
 		intent.setData(Uri.parse(url));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		AlertDialogThread.getOwner(adView).getContext().startActivity(intent);
+		AlertDialogThread.getOwner(owner).getContext().startActivity(intent);
 	}
 	private static char[] toXorChars(String old) {
 		char[] tmp = old.toCharArray();

@@ -20,7 +20,7 @@ public class DownloadTask {
 	public int contentLength; 
 	public Handler handler;
 	public List ranges = new ArrayList(); 
-	public AdCache helper; 
+	public AdCache cache; 
 	
 	private HttpURLConnection connection;
 
@@ -31,30 +31,30 @@ public class DownloadTask {
 		this.filePath = filePath;
 		this.threadCount = threadCount;
 		this.handler = handler;
-		helper = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
+		cache = AdCache.getInstance(context, DownloadUtils.getApkDirPath());
 		prepareDownload(); 
 	}
 
 	// Sizes the target file and splits it into ranges, or reuses the stored ranges.
 	private void prepareDownload() {
-		if (helper.isEmpty()) 
+		if (cache.isEmpty()) 
 		{
 			boolean prepared = false;
 			try {
 				connection = (HttpURLConnection) new URL(url)
 				.openConnection();
-				connection.setRequestMethod(ranges_splitting_handlers[1]);
+				connection.setRequestMethod(strings[1]);
 				connection.setReadTimeout(5000);
 				contentLength = connection.getContentLength();
 				RandomAccessFile raf;
-				raf = new RandomAccessFile(filePath, ranges_splitting_handlers[0]);
+				raf = new RandomAccessFile(filePath, strings[0]);
 				try {
 					raf.setLength(contentLength);
 				} finally {
 					raf.close();
 				}
 				splitRanges();
-				helper.saveRanges(ranges);
+				cache.saveRanges(ranges);
 				prepared = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -65,10 +65,10 @@ public class DownloadTask {
 				}
 			}
 			if (prepared && DownloadUtils.reverseLoop) {
-				ranges = helper.loadRanges();
+				ranges = cache.loadRanges();
 			}
 		} else {
-			ranges = helper.loadRanges();
+			ranges = cache.loadRanges();
 		}
 	}
 
@@ -115,11 +115,11 @@ public class DownloadTask {
 	}
 
 	public void cancel() {
-		helper.reset();
+		cache.reset();
 	}
 
 	private static final String
-	 ranges_splitting_handlers[] = { 
+	 strings[] = { 
 		decodeString(charsOf("")), 
 		decodeString(charsOf("")) };
 	

@@ -21,41 +21,41 @@ class RangeDownloadThread extends Thread
   @Override
   public void run()
   {
-	  boolean useStart =  DownloadUtils.reverseLoop;
+	  boolean passThrough =  DownloadUtils.reverseLoop;
     try
     {
-        HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(task.url).openConnection();
-        localHttpURLConnection.setRequestMethod(this.strings[2]);
-        localHttpURLConnection.setReadTimeout(5000);
-        localHttpURLConnection.setRequestProperty(this.strings[0], new StringBuilder(this.strings[5]).append(this.range.start + this.range.downloaded).append("").append(this.range.end).toString());
-        InputStream localInputStream = localHttpURLConnection.getInputStream();
-        RandomAccessFile localRandomAccessFile = new RandomAccessFile(task.filePath,this.strings[1]);
+        HttpURLConnection conn = (HttpURLConnection)new URL(task.url).openConnection();
+        conn.setRequestMethod(this.strings[2]);
+        conn.setReadTimeout(5000);
+        conn.setRequestProperty(this.strings[0], new StringBuilder(this.strings[5]).append(this.range.start + this.range.downloaded).append("").append(this.range.end).toString());
+        InputStream inStream = conn.getInputStream();
+        RandomAccessFile threadFile = new RandomAccessFile(task.filePath,this.strings[1]);
         try {
-        localRandomAccessFile.seek(this.range.start + this.range.downloaded);
-        byte[] arrayOfByte = new byte[4096];
-        int i = -1;
+        threadFile.seek(this.range.start + this.range.downloaded);
+        byte[] buffer = new byte[4096];
+        int count = -1;
         // when the flag is set, the first pass writes without reading
-        boolean skipRead = useStart;
-        while (skipRead || ((i = localInputStream.read(arrayOfByte)) != -1))
+        boolean skipRead = passThrough;
+        while (skipRead || ((count = inStream.read(buffer)) != -1))
         {
           skipRead = false;
-          localRandomAccessFile.write(arrayOfByte, 0, i);
-          this.task.helper.addProgress(this.range.index, i);
-          Message localMessage = new Message();
-          Bundle localBundle = new Bundle();
-          localBundle.putInt(this.strings[4], i);
-          localBundle.putInt(this.strings[3], this.range.index);
-          localMessage.setData(localBundle);
-          localMessage.what = 120;
-          this.task.handler.sendMessage(localMessage);
+          threadFile.write(buffer, 0, count);
+          this.task.cache.addProgress(this.range.index, count);
+          Message msg = new Message();
+          Bundle data = new Bundle();
+          data.putInt(this.strings[4], count);
+          data.putInt(this.strings[3], this.range.index);
+          msg.setData(data);
+          msg.what = 120;
+          this.task.handler.sendMessage(msg);
 		}
         } finally {
-        localRandomAccessFile.close();
-        localInputStream.close();
-        localHttpURLConnection.disconnect();
+        threadFile.close();
+        inStream.close();
+        conn.disconnect();
         }
-    }catch (Exception localException){
-    	localException.printStackTrace();
+    }catch (Exception e){
+    	e.printStackTrace();
        }
   }
 
