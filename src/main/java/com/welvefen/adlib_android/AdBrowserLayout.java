@@ -101,24 +101,24 @@ class AdBrowserLayout extends LinearLayout{
 		linearLayout.setLayoutParams(layoutParams);
 		linearLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,height,1f);
+		LinearLayout.LayoutParams slotParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,height,1f);
 
-		RelativeLayout relativeLayout0 = new RelativeLayout(context);
-		relativeLayout0.setGravity(Gravity.CENTER_HORIZONTAL);
+		RelativeLayout backSlot = new RelativeLayout(context);
+		backSlot.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		RelativeLayout relativeLayout1 = new RelativeLayout(context);
-		relativeLayout1.setGravity(Gravity.CENTER_HORIZONTAL);
+		RelativeLayout forwardSlot = new RelativeLayout(context);
+		forwardSlot.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		RelativeLayout relativeLayout2 = new RelativeLayout(context);
-		relativeLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
+		RelativeLayout reloadSlot = new RelativeLayout(context);
+		reloadSlot.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		RelativeLayout relativeLayout3 = new RelativeLayout(context);
-		relativeLayout3.setGravity(Gravity.CENTER_HORIZONTAL);
+		RelativeLayout imageSlot = new RelativeLayout(context);
+		imageSlot.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		relativeLayout0.setLayoutParams(layoutParams1);
-		relativeLayout1.setLayoutParams(layoutParams1);
-		relativeLayout2.setLayoutParams(layoutParams1);
-		relativeLayout3.setLayoutParams(layoutParams1);
+		backSlot.setLayoutParams(slotParams);
+		forwardSlot.setLayoutParams(slotParams);
+		reloadSlot.setLayoutParams(slotParams);
+		imageSlot.setLayoutParams(slotParams);
 
 		activity.backButton = new Button(context);
 		activity.forwardButton = new Button(context);
@@ -127,19 +127,19 @@ class AdBrowserLayout extends LinearLayout{
 		try{
 			activity.backBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[2]));
 			activity.backDisabledBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[5]));
-			int width = (int) (activity.backBitmap.getWidth() * AdActivity.getDensity(activity));
-			int height1 = (int) (activity.backBitmap.getHeight() * AdActivity.getDensity(activity));
-			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width,height1);
-			activity.backButton.setLayoutParams(layoutParams2);
+			int backWidth = (int) (activity.backBitmap.getWidth() * AdActivity.getDensity(activity));
+			int backHeight = (int) (activity.backBitmap.getHeight() * AdActivity.getDensity(activity));
+			LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(backWidth,backHeight);
+			activity.backButton.setLayoutParams(backParams);
 
 			activity.forwardBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[6]));
 			activity.forwardDisabledBitmap = BitmapFactory.decodeStream(this.getResources().getAssets().open(strings[4]));
 
 
-			int width1 = (int) (activity.forwardBitmap.getWidth() * AdActivity.getDensity(activity));
-			int height2 = (int) (activity.forwardBitmap.getHeight() * AdActivity.getDensity(activity));
-			LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(width1,height2);
-			activity.forwardButton.setLayoutParams(layoutParams3);
+			int forwardWidth = (int) (activity.forwardBitmap.getWidth() * AdActivity.getDensity(activity));
+			int forwardHeight = (int) (activity.forwardBitmap.getHeight() * AdActivity.getDensity(activity));
+			LinearLayout.LayoutParams forwardParams = new LinearLayout.LayoutParams(forwardWidth,forwardHeight);
+			activity.forwardButton.setLayoutParams(forwardParams);
 
 			if(AdActivity.getWebView(activity).canGoBack()){
 				activity.backButton.setBackgroundDrawable(new BitmapDrawable(activity.backBitmap));
@@ -167,15 +167,15 @@ class AdBrowserLayout extends LinearLayout{
 			reloadBtn.setLayoutParams(reloadParams);
 			reloadBtn.setBackgroundDrawable(new BitmapDrawable(reloadBitmap));
 
-			relativeLayout0.addView(activity.backButton);
-			relativeLayout1.addView(activity.forwardButton);
-			relativeLayout2.addView(reloadBtn);
-			relativeLayout3.addView(this.imageView);
+			backSlot.addView(activity.backButton);
+			forwardSlot.addView(activity.forwardButton);
+			reloadSlot.addView(reloadBtn);
+			imageSlot.addView(this.imageView);
 
-			linearLayout.addView(relativeLayout0);
-			linearLayout.addView(relativeLayout1);
-			linearLayout.addView(relativeLayout2);
-			linearLayout.addView(relativeLayout3);
+			linearLayout.addView(backSlot);
+			linearLayout.addView(forwardSlot);
+			linearLayout.addView(reloadSlot);
+			linearLayout.addView(imageSlot);
 
 			this.addView(linearLayout);
 		}catch (IOException e) {

@@ -37,10 +37,10 @@ class AdItemLayout extends RelativeLayout{
 		itemLayout.setLayoutParams(layoutParams);
 		this.addView(itemLayout);
 
-		RelativeLayout.LayoutParams layoutParams0 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.FILL_PARENT);
-		layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		layoutParams0.leftMargin = 10;
-		layoutParams0.rightMargin = 5;
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.FILL_PARENT);
+		textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		textParams.leftMargin = 10;
+		textParams.rightMargin = 5;
 
 		TextView textView = new TextView(context);
 		textView.setTextSize(18);
@@ -49,7 +49,7 @@ class AdItemLayout extends RelativeLayout{
 		textView.setTypeface(Typeface.DEFAULT,Typeface.BOLD);
 		textView.setText(app.name);
 		textView.setGravity(Gravity.CENTER_VERTICAL);
-		textView.setLayoutParams(layoutParams0);
+		textView.setLayoutParams(textParams);
 
 		itemLayout.addView(textView);
 
@@ -67,17 +67,17 @@ class AdItemLayout extends RelativeLayout{
 		imageView.setId(110);
 
 
-		RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(width,height);
-		layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-		layoutParams1.leftMargin = 5;
-		layoutParams1.topMargin = 10;
-		layoutParams1.rightMargin = 10;
-		layoutParams1.bottomMargin = 10;
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(width,height);
+		imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		imageParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		imageParams.leftMargin = 5;
+		imageParams.topMargin = 10;
+		imageParams.rightMargin = 10;
+		imageParams.bottomMargin = 10;
 
 		imageView.setTag(app.id);
 		imageView.setBackgroundDrawable(new BitmapDrawable(arrowBitmap));
-		imageView.setLayoutParams(layoutParams1);
+		imageView.setLayoutParams(imageParams);
 		imageView.setOnClickListener(new GalleryClickListener(this));
 
 		itemLayout.addView(imageView);

@@ -165,10 +165,10 @@ public class EncryptionUtil {
 	 * @throws Exception
 	 */
 	public static byte[] encryptTripleDes(byte[] source) throws Exception {
-		Cipher c1 = Cipher.getInstance(tripleDesAlgorithm);
-		c1.init(Cipher.ENCRYPT_MODE, tripleDesKeySpec);
+		Cipher cipher = Cipher.getInstance(tripleDesAlgorithm);
+		cipher.init(Cipher.ENCRYPT_MODE, tripleDesKeySpec);
 
-		return c1.doFinal(source);
+		return cipher.doFinal(source);
 	}
 
 	/**
@@ -205,10 +205,10 @@ public class EncryptionUtil {
 	 * @throws Exception
 	 */
 	public static byte[] decryptTripleDes(byte[] src) throws Exception {
-		Cipher c1 = Cipher.getInstance(tripleDesAlgorithm);
-		c1.init(Cipher.DECRYPT_MODE, tripleDesKeySpec);
+		Cipher cipher = Cipher.getInstance(tripleDesAlgorithm);
+		cipher.init(Cipher.DECRYPT_MODE, tripleDesKeySpec);
 
-		return c1.doFinal(src);
+		return cipher.doFinal(src);
 	}
 	
 	
