@@ -116,7 +116,7 @@ public class DownloadTest {
 				got[0] = "started " + id;
 			}
 
-			public void onChunkWritten(String url, int start, int end) {
+			public void onChunkWritten(String url, int index, int written) {
 			}
 		};
 		DownloadInfo info = new DownloadInfo();
