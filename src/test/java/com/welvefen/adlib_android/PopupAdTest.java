@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The popup ad (issue 3) and a tap on it (issue 4), as a host activity calls them, against the stand-in. */
+/** The popup ad and a tap on it, as a host activity calls them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupAdTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
